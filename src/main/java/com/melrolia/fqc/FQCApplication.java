@@ -1,0 +1,16 @@
+package com.melrolia.fqc;
+
+import android.app.Application;
+
+import com.melrolia.fqc.activity.AutoTestController;
+import com.melrolia.fqc.utility.LayoutResourceHelper;
+
+import java.util.ArrayList;
+
+public class FQCApplication extends Application {
+	public ArrayList<FQCSystemProperty> FQCSystemPropertyList;
+	public LayoutResourceHelper currentlLayoutResourceHelper;
+	public String CHK = "CHK";
+	public ArrayList<AutoTestController> gAutoTestList = new ArrayList<AutoTestController>();
+
+}

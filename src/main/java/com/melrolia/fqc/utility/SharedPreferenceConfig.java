@@ -1,0 +1,81 @@
+package com.melrolia.fqc.utility;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class SharedPreferenceConfig extends FQCConfig{
+	private Context mContext;
+	private SharedPreferences mPrefsResult;
+	private SharedPreferences mPrefsResult_backup;
+	public SharedPreferenceConfig(Context context) {
+		super(context);
+		mContext = context;
+		mPrefsResult = mContext.getApplicationContext().getSharedPreferences("fqc_test_result", Context.MODE_WORLD_WRITEABLE);
+		mPrefsResult_backup = mContext.getApplicationContext().getSharedPreferences("fqc_test_result_backup", Context.MODE_WORLD_WRITEABLE);
+	}
+
+	@Override
+	public void setTestResult(int pid, long backgroundparams, String ClassName,
+			String functionName, boolean pass,boolean isAutoTestItem) {
+		FQCLog.Logv("setTestResult: functionName="+functionName+"pass="+pass);
+		SharedPreferences.Editor prefsEidtResult = mPrefsResult.edit();
+		prefsEidtResult.putBoolean(functionName, pass);
+		prefsEidtResult.commit();
+		prefsEidtResult.clear();
+	}
+	
+	@Override
+	public boolean getTestResult(String funcName) {
+		return mPrefsResult.getBoolean(funcName, false);
+	}
+
+	@Override
+	public void setTestResultBackup(String functionName, boolean pass) {
+		SharedPreferences.Editor prefsEidtResult_backup = mPrefsResult_backup.edit();
+		prefsEidtResult_backup.putBoolean(functionName, pass);
+		prefsEidtResult_backup.commit();
+		prefsEidtResult_backup.clear();
+		super.sendFQCMessage();
+	}
+	
+	@Override
+	public Map<String, Boolean> getAllTestRult() {
+		Map<String, Boolean> maps = (Map<String, Boolean>) mPrefsResult.getAll();
+		return maps;
+	}
+	
+	@Override
+	public void clearFQCTestResultData() {
+		SharedPreferences.Editor prefsEidtResult = mPrefsResult.edit();
+		prefsEidtResult.clear();
+		prefsEidtResult.commit();
+	}
+
+	@Override
+	public Map<String, Boolean> getAllTestRultBackMap() {
+		return (Map<String, Boolean>) mPrefsResult_backup.getAll();
+	}
+
+	@Override
+	public int getItemTestCount(String ActivityInfoNmae) {
+		 return 0;
+	}
+
+	@Override
+	public ArrayList<Integer> getRunInForeGroundItemsId() {		
+		return null;
+	}
+
+	@Override
+	public ArrayList<Integer> getFailItemsId() {
+		return null;
+	}
+
+	@Override
+	public ArrayList<String> getRunInBackGroundFailItemsName() {
+		return null;
+	}
+}
