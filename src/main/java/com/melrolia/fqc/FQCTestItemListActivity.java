@@ -1210,6 +1210,8 @@ public class FQCTestItemListActivity extends ListActivity {
 	private void parseXMLData(String path, boolean isDefault) {
 		FQCLog.Logv("FQC--reading");
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// the handler reads each element's localName, which only a namespace-aware parser fills
+		spf.setNamespaceAware(true);
 		// do not resolve external entities in the config file
 		try {
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

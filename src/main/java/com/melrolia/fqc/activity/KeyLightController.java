@@ -51,7 +51,7 @@ public class KeyLightController extends TestItem {
 			    		
 				}
 				else {
-					power.setBacklightBrightness(isLightOn);	
+					IPowerManager.class.getMethod("setBacklightBrightness", int.class).invoke(power, isLightOn);	
 				}
 			 }		
 		} // try
@@ -85,7 +85,7 @@ public class KeyLightController extends TestItem {
 				    	methodToFind.invoke(power, isLightOn);
 					}
 				} else {
-						power.setBacklightBrightness(isLightOn);
+						IPowerManager.class.getMethod("setBacklightBrightness", int.class).invoke(power, isLightOn);
 				}			
 				
 			}//	power		

@@ -284,14 +284,14 @@ public class ShowHallSensor extends BaseActivity {
 
 	private void readLidState() {
 		try {
-			int sw = iWM.getSwitchState(0);
+			int sw = (Integer) IWindowManager.class.getMethod("getSwitchState", int.class).invoke(iWM, 0);
 			// Negative results and RemoteException leave mLidOpen unchanged; 0 reads as open and
 			// any positive value as closed.
 			if (sw >= 0) {
 				mLidOpen = sw == 0;
 				Log.i(TAG, "mLidOpen = " + mLidOpen + " sw = " + sw);
 			}
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 		}
 	}
 
