@@ -999,6 +999,9 @@ public class FQCTestItemListActivity extends ListActivity {
 					intent.putExtra(TEST_MODE, AUTO_TEST_MODE);
 					intent.putExtra(TEST_TIME, totaltime);
 					intent.putExtra(RETEST_TIMES, mReTestTimes);
+					if (mGPSAutoTestController != null) {
+						intent.putExtra(GPS_INFO, mGPSAutoTestController.getGPSInfo());
+					}
 					startActivityForResult(intent, requestCode);
 					mPreStartIndex = true;
 				} catch (Exception e) {

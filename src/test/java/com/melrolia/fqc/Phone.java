@@ -66,4 +66,25 @@ public class Phone {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * Hands the finished screen's result back to the activity that started it.
+     */
+    public static void result(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /**
+     * Lets time pass on the main looper.
+     */
+    public static void idle(int seconds) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * Presses a button of the result dialog now showing.
+     */
+    public static void press(int button) {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
 }
