@@ -54,7 +54,7 @@ public class AutoTestController implements LocationListener {
 	private int mType;
 	private FQCItemInformation mItem;
 	private long mStartTime;
-	private TestStatus mStatus;
+	private TestStatus mStatus = TestStatus.TS_RUNNING;
 	private boolean mIsCanRetest = true;
 	private boolean mListening = false;
 	private Handler mHandler = new Handler();
@@ -102,7 +102,9 @@ public class AutoTestController implements LocationListener {
 		mItem = ITEMS[type];
 		mConfig = new DataBaseConfig(context);
 		((FQCApplication) context.getApplicationContext()).gAutoTestList.add(this);
-		start();
+		mStartTime = System.currentTimeMillis();
+		// starts once the caller is done: a factory start clears the items table after it
+		mHandler.post(mRestart);
 	}
 
 	private void start() {
@@ -202,7 +204,7 @@ public class AutoTestController implements LocationListener {
 	private boolean check() {
 		switch (mType) {
 			case 3:
-				int state = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimState();
+				int state = ((TelephonyManager) mContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimState();
 				return state == TelephonyManager.SIM_STATE_LOADED || state == TelephonyManager.SIM_STATE_NETWORK_LOCKED
 						|| state == TelephonyManager.SIM_STATE_PIN_REQUIRED
 						|| state == TelephonyManager.SIM_STATE_PUK_REQUIRED;
@@ -256,7 +258,7 @@ public class AutoTestController implements LocationListener {
 	}
 
 	private LocationManager getLocationManager() {
-		return (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		return (LocationManager) mContext.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	private void finish(boolean pass) {
