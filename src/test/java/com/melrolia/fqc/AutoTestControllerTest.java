@@ -3,6 +3,8 @@ package com.melrolia.fqc;
 import static com.melrolia.fqc.Phone.app;
 import static com.melrolia.fqc.Phone.config;
 import static com.melrolia.fqc.Phone.dial;
+import static com.melrolia.fqc.Phone.file;
+import static com.melrolia.fqc.Phone.setting;
 import static com.melrolia.fqc.Phone.idle;
 import static com.melrolia.fqc.Phone.item;
 import static org.junit.Assert.assertEquals;
@@ -31,25 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoTestControllerTest {
-
-    static String file(String text) throws IOException {
-        File file = File.createTempFile("node", ".txt");
-        FileWriter writer = new FileWriter(file);
-        writer.write(text);
-        writer.close();
-        return file.getPath();
-    }
-
-    static String setting(String key, String value) {
-        return "<" + key + " value=\"" + value + "\" enable=\"true\"/>";
-    }
 
     /**
      * Starts a factory run of the one automatic item and gives back its controller.

@@ -87,4 +87,34 @@ public class Phone {
     public static void press(int button) {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
+
+    /**
+     * Lists one item in a debug start, taps its row and builds the screen that the list starts.
+     */
+    public static <T extends Activity> ActivityController<T> screen(String element, String name, String settings)
+            throws Exception {
+        config("<" + element + " name=\"" + name + "\" enable=\"true\">" + settings + "</" + element + ">");
+        FQCTestItemListActivity list = dial("3721");
+        shadowOf(list.getListView()).performItemClick(0);
+        return next(list);
+    }
+
+    public static String setting(String key, String value) {
+        return "<" + key + " value=\"" + value + "\" enable=\"true\"/>";
+    }
+
+    public static String file(String text) throws IOException {
+        File file = File.createTempFile("node", ".txt");
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
+        return file.getPath();
+    }
+
+    /**
+     * The button that the showing result dialog offers, or null when it is hidden.
+     */
+    public static boolean offered(int button) {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button).getVisibility() == android.view.View.VISIBLE;
+    }
 }

@@ -24,7 +24,6 @@ public class TouchPanelFirmware extends BaseActivity {
         tv.setTextAppearance(this, R.style.FQCText);
         tv.setText(getTouchFWVersion());
         super.setContentView(tv);
-        super.onCreate(savedInstanceState);
     }
 
     @Override

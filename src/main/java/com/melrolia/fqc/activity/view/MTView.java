@@ -314,6 +314,14 @@ public class MTView extends View {
     }
 
     /**
+     * The bezel's events reach the focused view as generic motion events.
+     */
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        return onBzlEvent(event);
+    }
+
+    /**
      * Touch event
      */
     @Override
