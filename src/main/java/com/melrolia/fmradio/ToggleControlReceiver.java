@@ -34,8 +34,8 @@ public class ToggleControlReceiver extends BroadcastReceiver{
         		Intent ServiceIntent= new Intent(context, FMRadioService.class);
         		ServiceIntent.setAction(TURNONOFF_ACTION);
         		context.startService(ServiceIntent);	
-        	}else if (cmdStr.equalsIgnoreCase(TC_TURNONOFF_FM)) {
-        		Log.i(LOGTAG, "TC_TURNONOFF_FM");
+        	}else if (cmdStr.equalsIgnoreCase(TC_STATUSOF_FM)) {
+        		Log.i(LOGTAG, "TC_STATUSOF_FM");
         		Intent queryToggle = new Intent(context, FMRadioService.class);
         		queryToggle.setAction(QUERY_FM_ACTION);
             context.startService(queryToggle);
