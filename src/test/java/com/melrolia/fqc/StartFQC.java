@@ -8,15 +8,20 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.FihFingerManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.melrolia.fqc.child.ExtSDCardTestReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * Starts FQC as a factory operator does: dials the secret code (-Dcode=372 by default), lets the
@@ -51,6 +56,10 @@ public class StartFQC {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // what the phone has installed beside the app: the companion tester and the fingerprint service
+        app.registerReceiver(new ExtSDCardTestReceiver(), ExtSDCardTestReceiver.requests());
+        ShadowContextImpl phone = Shadow.extract(app.getBaseContext());
+        phone.setSystemService("fpmanager", new FihFingerManager(0));
         String code = System.getProperty("code", "372");
         dial(app, code);
         Intent started = shadowOf(app).getNextStartedActivity();
