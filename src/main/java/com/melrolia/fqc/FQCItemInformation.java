@@ -99,7 +99,8 @@ public enum FQCItemInformation {
     FingerPrint(R.string.FingerPrint_title, "FingerPrint Test", false),
     SmartBezel(R.string.SmartBezel_title, "SmartBezel Test", false),
     ShowEthernet(R.string.Ethernet_title, "Ethernet Test", false),
-    RunAllTest(R.string.runalltest_title, "Run All Test", false)   ;
+    RunAllTest(R.string.runalltest_title, "Run All Test", false),
+    FactoryReset(R.string.factoryreset_title, "Factory Reset", false)   ;
 
 
     private FQCItemInformation(int ItemNameString, String ItemName, boolean isAuto) {
