@@ -181,8 +181,10 @@ public class KeyTouchTest {
     @Test
     public void hallSensorPassesWhenTheLidClosesThenOpens() throws Exception {
         String lid = file("0");
-        Activity hall = screen("ShowHallSensor", "HallSensor Test", setting("FileLisenerPath", lid)
-                + setting("HallSensorOpenFlag", "0") + setting("HallSensorCloseFlag", "1")).get();
+        org.robolectric.android.controller.ActivityController<Activity> controller = screen("ShowHallSensor",
+                "HallSensor Test", setting("FileLisenerPath", lid) + setting("HallSensorOpenFlag", "0")
+                        + setting("HallSensorCloseFlag", "1"));
+        Activity hall = controller.get();
         Thread.sleep(100);
         idle(0);
         new FileWriter(lid).append("1").close();
@@ -194,6 +196,6 @@ public class KeyTouchTest {
         Thread.sleep(700);
         idle(0);
         assertTrue(offered(R.id.button1));
-        hall.finish();
+        controller.pause().stop().destroy();
     }
 }

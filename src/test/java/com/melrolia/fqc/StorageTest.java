@@ -136,7 +136,9 @@ public class StorageTest {
         File disk = new File(card, "sda");
         disk.createNewFile();
         Files.write(disk.toPath(), "disk".getBytes());
-        Activity otg = screen("OTGActivity", "OTG Test", setting("Path", disk.getPath())).get();
+        org.robolectric.android.controller.ActivityController<Activity> controller = screen("OTGActivity", "OTG Test",
+                setting("Path", disk.getPath()));
+        Activity otg = controller.get();
         assertEquals(otg.getString(R.string.ogt_info_removed), text(otg));
         disk.delete();
         for (int i = 0; i < 50 && !otg.getString(R.string.ogt_info_inserted).equals(text(otg)); i++) {
@@ -149,6 +151,7 @@ public class StorageTest {
             idle(0);
         }
         assertTrue(offered(R.id.button1));
+        controller.pause().stop().destroy();
     }
 
     @Test
