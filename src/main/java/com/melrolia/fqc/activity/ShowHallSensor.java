@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.FileObserver;
 import android.os.Handler;
 import android.os.Message;
-import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.util.Log;
 import android.view.IWindowManager;
@@ -285,7 +284,7 @@ public class ShowHallSensor extends BaseActivity {
 	private void readLidState() {
 		try {
 			int sw = (Integer) IWindowManager.class.getMethod("getSwitchState", int.class).invoke(iWM, 0);
-			// Negative results and RemoteException leave mLidOpen unchanged; 0 reads as open and
+			// Negative results and a failed call leave mLidOpen unchanged; 0 reads as open and
 			// any positive value as closed.
 			if (sw >= 0) {
 				mLidOpen = sw == 0;
