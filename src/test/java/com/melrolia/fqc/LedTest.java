@@ -3,7 +3,6 @@ package com.melrolia.fqc;
 import static com.melrolia.fqc.Phone.app;
 import static com.melrolia.fqc.Phone.idle;
 import static com.melrolia.fqc.Phone.offered;
-import static com.melrolia.fqc.Phone.press;
 import static com.melrolia.fqc.Phone.screen;
 import static com.melrolia.fqc.Phone.setting;
 import static org.junit.Assert.assertEquals;

@@ -56,7 +56,7 @@ public class SensorTest {
     public void proximityPassesOnCoverThenUncover() throws Exception {
         Sensor proximity = sensor(Sensor.TYPE_PROXIMITY);
         shadowOf(proximity).setMaximumRange(5);
-        Activity screen = screen("ShowProximity", "Proximity Test", "").get();
+        screen("ShowProximity", "Proximity Test", "");
         send(proximity, 0);
         assertEquals(null, ShadowDialog.getLatestDialog());
         send(proximity, 5);

@@ -68,7 +68,7 @@ public class StorageTest {
 
     @Test
     public void extendedHddAsksTheCompanion() throws Exception {
-        Activity hdd = screen("ShowExtendedHDD", "Extended HDD", setting("Path", card)).get();
+        screen("ShowExtendedHDD", "Extended HDD", setting("Path", card)).get();
         idle(2);
         assertTrue(offered(R.id.button1));
         screen("ShowExtendedHDD", "Extended HDD", setting("Path", "/no/such/disk"));
