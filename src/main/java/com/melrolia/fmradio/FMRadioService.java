@@ -73,8 +73,12 @@ public class FMRadioService extends Service {
             seek(action.equals(WIDGET + "next"));
         } else if (action.equals(ToggleControlReceiver.TUNE_ACTION)) {
             String num = intent.getStringExtra("Seek_num");
-            if (!TextUtils.isEmpty(num)) {
-                tune(Integer.parseInt(num.trim()) * 10);
+            try {
+                if (!TextUtils.isEmpty(num)) {
+                    tune(Integer.parseInt(num.trim()) * 10);
+                }
+            } catch (NumberFormatException e) {
+                DBLog.d(TAG, "not a frequency, kept " + mFrequency + ": " + num);
             }
         } else if (action.equals(WIDGET + "decrease") || action.equals(WIDGET + "add")) {
             tune(mFrequency + (action.equals(WIDGET + "add") ? FM_STEP : -FM_STEP));

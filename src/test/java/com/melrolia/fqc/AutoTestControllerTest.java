@@ -89,7 +89,7 @@ public class AutoTestControllerTest {
     @Test
     public void simCardPassesWithACardInPlace() throws Exception {
         TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_LOADED);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         recorded(run("SIMTestActivity", "SIM Card Test", ""), true);
     }
 
@@ -154,15 +154,21 @@ public class AutoTestControllerTest {
     }
 
     @Test
-    public void aTestThatFailsRunsAgainAndStopsWhenTold() throws Exception {
-        AutoTestController test = run("ShowDTVTest", "DTV Test", setting("DTVPath", file("0")) + setting("DTVPassCondition", "1"));
-        recorded(test, false);
+    public void onlyRadioTestsStartAgainByThemselvesUntilTheListCloses() throws Exception {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        AutoTestController sim = run("SIMTestActivity", "SIM Card Test", "");
+        recorded(sim, false);
+        idle(10);
+        assertEquals(1, new DataBaseConfig(app()).getItemTestCount(app().getString(R.string.simcard_title)));
+        AutoTestController gps = run("ShowGPSTest", "GPS Test", "", 61);
+        recorded(gps, false);
         idle(3);
-        recorded(test, false);
-        assertEquals(2, new DataBaseConfig(app()).getItemTestCount(app().getString(R.string.DTVTest_title)));
-        test.setIsCanRetest(false);
-        idle(3);
-        assertEquals(2, new DataBaseConfig(app()).getItemTestCount(app().getString(R.string.DTVTest_title)));
+        assertEquals(TestStatus.TS_RUNNING, gps.GetTestStatus());
+        list.onDestroy();
+        idle(64);
+        recorded(gps, false);
+        assertEquals(2, new DataBaseConfig(app()).getItemTestCount(app().getString(R.string.gpstest_title)));
     }
 
     @Test

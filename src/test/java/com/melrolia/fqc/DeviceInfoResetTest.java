@@ -6,6 +6,7 @@ import static com.melrolia.fqc.Phone.idle;
 import static com.melrolia.fqc.Phone.screen;
 import static com.melrolia.fqc.Phone.setting;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +53,10 @@ public class DeviceInfoResetTest {
         assertEquals("LCM-PANEL-7", rows.findPreference("LCMId").getSummary());
         assertEquals("1.0", rows.findPreference("FQCVersion").getSummary());
         assertTrue(rows.findPreference("sdcardcap").getSummary().toString().endsWith(" MB"));
-        assertTrue(rows.findPreference("LinuxKernelVersion").getSummary().length() > 0);
+        assertTrue(rows.findPreference("LinuxKernelVersion").getSummary().toString().startsWith(System.getProperty("os.version") + "\n"));
         idle(10);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(Phone.offered(R.id.button1));
     }
 
     static void battery(int level) {

@@ -87,8 +87,19 @@ public class FMTest {
         Activity fm = screen("ShowFMTest", "FM Test", FM).get();
         assertEquals(fm.getString(R.string.headset_info_plugin),
                 ((TextView) fm.findViewById(R.id.fmfrequence)).getText().toString());
+        fm.onBackPressed();
+        assertFalse(offered(R.id.button1));
         headset(true);
         assertTrue(radio().isFmOn());
+    }
+
+    @Test
+    public void aFrequencyThatIsNoNumberKeepsTheRadiosOwn() throws Exception {
+        headset(true);
+        screen("ShowFMTest", "FM Test", setting("ExtraPlatform", "QC") + setting("Extra1", "98.1MHz"));
+        FMRadioService service = radio();
+        assertTrue(service.isFmOn());
+        assertEquals(87500, service.getTunedFrequency());
     }
 
     @Test

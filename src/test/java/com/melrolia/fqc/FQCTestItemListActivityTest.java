@@ -84,7 +84,9 @@ public class FQCTestItemListActivityTest {
         assertEquals(app().getString(R.string.cda_data_exits), ShadowToast.getTextOfLatestToast());
         assertEquals("Run All Test", rows(list).get(0));
         assertTrue(rows(list).contains("ALS-Sensor Test"));
+        assertTrue(rows(list).contains("Factory Reset"));
         assertEquals("30", PreferenceManager.getDefaultSharedPreferences(app()).getString("fqcsetting_ShowALS_Threshold", null));
+        assertFalse(rows(dial("372")).contains("Factory Reset"));
     }
 
     @Test

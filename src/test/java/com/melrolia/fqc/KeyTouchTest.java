@@ -58,7 +58,7 @@ public class KeyTouchTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertTrue(keys.findViewById(R.id.pic3).getBackground() != null);
         key(keys, KeyEvent.KEYCODE_VOLUME_DOWN);
-        idle(10);
+        idle(11);
         assertTrue(keys.isFinishing());
         assertTrue(passed(keys));
     }
@@ -92,7 +92,7 @@ public class KeyTouchTest {
         }
         idle(20);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(offered(R.id.button1));
+        assertFalse(offered(R.id.button1));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class KeyTouchTest {
         assertTrue(view instanceof PointerLocationView);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 60, 0));
         view.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
-        idle(20);
+        touch.onBackPressed();
         assertTrue(offered(R.id.button1));
     }
 
@@ -126,6 +126,8 @@ public class KeyTouchTest {
         TextView text = (TextView) ((ViewGroup) fw.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("v1.2", text.getText().toString());
         assertEquals(1, new com.melrolia.fqc.utility.DataBaseConfig(fw).getItemTestCount(fw.getTitle().toString()));
+        idle(1);
+        assertTrue(offered(R.id.button1));
         Activity missing = screen("TouchPanelFirmware", "TouchPanel Firmware Test", setting("Path", "/no/such/node")).get();
         text = (TextView) ((ViewGroup) missing.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(missing.getString(R.string.unavailable), text.getText().toString());
@@ -138,7 +140,7 @@ public class KeyTouchTest {
         assertTrue(view instanceof ScreenCalibration);
         assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 240, 0)));
         idle(20);
-        assertTrue(offered(R.id.button1));
+        assertFalse(offered(R.id.button1));
     }
 
     @Test
@@ -165,6 +167,8 @@ public class KeyTouchTest {
     @Test
     public void ringSwitchPassesAfterSilentThenNormal() throws Exception {
         Activity ring = screen("ShowRingSwitch", "RingSwitch Test", "").get();
+        assertEquals(ring.getString(R.string.ring_switch_text_mute),
+                ((TextView) ring.findViewById(R.id.ring_switch_text)).getText().toString());
         AudioManager audio = (AudioManager) ring.getSystemService(AudioManager.class);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         ring.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));

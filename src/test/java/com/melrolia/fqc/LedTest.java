@@ -96,7 +96,9 @@ public class LedTest {
         assertEquals(List.of(Color.RED, Color.GREEN), seen);
         assertEquals(0, shadowOf(notifications).size());
         Phone.result(led, colours.get());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(offered(R.id.button1));
+        assertFalse(offered(R.id.button3));
+        assertEquals(1, new com.melrolia.fqc.utility.DataBaseConfig(app()).getItemTestCount(led.getTitle().toString()));
     }
 
     @Test

@@ -104,9 +104,9 @@ public class SensorTest {
         listener.onAccuracyChanged(magnetic, 3);
         send(magnetic, 30, 0, 40);
         assertEquals(mag.getString(R.string.calibrate_result_pass), ((TextView) mag.findViewById(R.id.magtest_result)).getText().toString());
-        assertTrue(((TextView) mag.findViewById(R.id.magtest_value)).getText().toString().contains("50.0"));
+        assertTrue(((TextView) mag.findViewById(R.id.magtest_value)).getText().toString().contains("Intensity: 50.0"));
         mag.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(offered(R.id.button1));
     }
 
     @Test
@@ -173,7 +173,7 @@ public class SensorTest {
         Activity finger = screen("ShowFingerPrint", "FingerPrint Test", "").get();
         waitForDialog();
         assertEquals("Fail_Error_Code=7", ((TextView) finger.findViewById(R.id.identify_status)).getText().toString());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(offered(R.id.button1));
     }
 
     @Test

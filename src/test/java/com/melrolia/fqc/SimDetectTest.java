@@ -48,7 +48,7 @@ public class SimDetectTest {
 
     @Test
     public void simCardPresentPassesAndAbsentFails() throws Exception {
-        Activity present = sim(TelephonyManager.SIM_STATE_LOADED);
+        Activity present = sim(TelephonyManager.SIM_STATE_READY);
         assertEquals(present.getString(R.string.sim_info_string7), ((TextView) present.findViewById(R.id.simcard)).getText().toString());
         idle(1);
         assertTrue(offered(R.id.button1));

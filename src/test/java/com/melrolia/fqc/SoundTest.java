@@ -73,7 +73,8 @@ public class SoundTest {
         assertEquals(2, players.size());
         plays(R.raw.speakerlow);
         idle(3);
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(offered(R.id.button1));
+        assertTrue(offered(R.id.button2));
     }
 
     @Test
@@ -100,7 +101,8 @@ public class SoundTest {
         assertEquals(loop.getString(R.string.headset_info_plugin), info.getText().toString());
         plug(loop, true);
         assertEquals(loop.getString(R.string.headset_info_hook), info.getText().toString());
-        idle(20);
+        idle(2);
+        loop.onBackPressed();
         assertFalse(offered(R.id.button1));
         controller = screen("HeadsetLoopbackTest", "Headset Loopback Test",
                 setting("ShellOnCommandPath", command(on.getPath())) + setting("ShellOffCommandPath", command(off.getPath()))
@@ -111,7 +113,8 @@ public class SoundTest {
         android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         loop.onBackPressed();
         assertTrue(before == org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        idle(20);
+        idle(2);
+        loop.onBackPressed();
         assertTrue(offered(R.id.button1));
         controller.pause();
         waitFor(off);

@@ -34,10 +34,11 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private String card;
+    private ExtSDCardTestReceiver companion = new ExtSDCardTestReceiver();
 
     @Before
     public void companion() throws Exception {
-        app().registerReceiver(new ExtSDCardTestReceiver(), ExtSDCardTestReceiver.requests());
+        app().registerReceiver(companion, ExtSDCardTestReceiver.requests());
         card = Files.createTempDirectory("card").toString();
     }
 
@@ -52,6 +53,16 @@ public class StorageTest {
         assertTrue(offered(R.id.button1));
         screen("SDTestActivity", "SD Card Test", setting("Path", "/no/such/card"));
         idle(2);
+        assertFalse(offered(R.id.button1));
+    }
+
+    @Test
+    public void sdCardWithoutAnAnswerOffersOnlyFailOnBack() throws Exception {
+        app().unregisterReceiver(companion);
+        Activity sd = screen("SDTestActivity", "SD Card Test", setting("Path", card)).get();
+        idle(2);
+        sd.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(offered(R.id.button1));
     }
 
@@ -110,7 +121,8 @@ public class StorageTest {
                 answer = sent;
             }
         }
-        assertFalse(answer.getStringExtra("storage_test_result").isEmpty());
+        assertEquals(android.text.format.Formatter.formatFileSize(app(), new File(card).getTotalSpace()),
+                answer.getStringExtra("storage_test_result"));
     }
 
     static Intent battery(int plugged) {
@@ -158,8 +170,7 @@ public class StorageTest {
     public void hdmiShowsThePlugAndPlaysItsTone() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
-        Activity hdmi = screen("HDMIActivity", "HDMI Test", setting("Action1", "fqc.test.HDMI")
-                + "<HDMITest><ElapsedTime value=\"5\" enable=\"true\"/></HDMITest>").get();
+        Activity hdmi = screen("HDMIActivity", "HDMI Test", setting("Action1", "fqc.test.HDMI")).get();
         TextView text = hdmi.findViewById(R.id.test_text);
         assertEquals(hdmi.getString(R.string.hdmi_info_init), text.getText().toString());
         app().sendBroadcast(new Intent("fqc.test.HDMI").putExtra("state", 1));

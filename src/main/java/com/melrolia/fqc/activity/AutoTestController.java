@@ -30,7 +30,8 @@ import java.util.HashMap;
 
 /**
  * Runs one automatic item in the background, as its screen would check it, and records its result
- * under the item's name. A failed test starts again by itself until setIsCanRetest(false).
+ * under the item's name. A failed Bluetooth, Wi-Fi or GPS test starts again by itself until
+ * setIsCanRetest(false) or stopWifiEvent(); the others run once each time they are made.
  */
 public class AutoTestController implements LocationListener {
 
@@ -112,13 +113,7 @@ public class AutoTestController implements LocationListener {
 		mStatus = TestStatus.TS_RUNNING;
 		mConfig.setTestResult(0, 0, GetName(), mContext.getString(mItem.getItemNameString()), false, true);
 		mConfig.setTestResultBackup(GetName(), false);
-		int limit = TIME_LIMIT;
-		try {
-			limit = Integer.parseInt(getSetting("TimeLimit"));
-		} catch (NumberFormatException e) {
-			FQCLog.Logv("AutoTestController default time limit " + GetName());
-		}
-		mHandler.postDelayed(mTimeOut, limit * 1000L);
+		mHandler.postDelayed(mTimeOut, TIME_LIMIT * 1000L);
 		switch (mType) {
 			case 1:
 			case 8:
@@ -205,7 +200,8 @@ public class AutoTestController implements LocationListener {
 		switch (mType) {
 			case 3:
 				int state = ((TelephonyManager) mContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimState();
-				return state == TelephonyManager.SIM_STATE_LOADED || state == TelephonyManager.SIM_STATE_NETWORK_LOCKED
+				return state == TelephonyManager.SIM_STATE_LOADED || state == TelephonyManager.SIM_STATE_READY
+						|| state == TelephonyManager.SIM_STATE_NETWORK_LOCKED
 						|| state == TelephonyManager.SIM_STATE_PIN_REQUIRED
 						|| state == TelephonyManager.SIM_STATE_PUK_REQUIRED;
 			case 7:
@@ -266,12 +262,12 @@ public class AutoTestController implements LocationListener {
 			return;
 		}
 		mHandler.removeCallbacks(mTimeOut);
-		stopWifiEvent();
+		unlisten();
 		mStatus = pass ? TestStatus.TS_SUCCESS : TestStatus.TS_FAILED;
 		FQCLog.Logv("AutoTestController " + GetName() + " pass=" + pass);
 		mConfig.setTestResult(1, getPastTime(), GetName(), mContext.getString(mItem.getItemNameString()), pass, true);
 		mConfig.setTestResultBackup(GetName(), pass);
-		if (!pass && mIsCanRetest) {
+		if (!pass && mIsCanRetest && mType >= 4 && mType <= 6) {
 			mHandler.postDelayed(mRestart, RETRY_DELAY);
 		}
 	}
@@ -295,7 +291,7 @@ public class AutoTestController implements LocationListener {
 		mIsCanRetest = false;
 		mHandler.removeCallbacks(mRestart);
 		finish(false);
-		stopWifiEvent();
+		unlisten();
 	}
 
 	public void setIsCanRetest(boolean isCanRetest) {
@@ -312,7 +308,15 @@ public class AutoTestController implements LocationListener {
 		return mGPSInfo;
 	}
 
+	/**
+	 * Stops listening, and the test does not start again by itself.
+	 */
 	public void stopWifiEvent() {
+		setIsCanRetest(false);
+		unlisten();
+	}
+
+	private void unlisten() {
 		if (!mListening) {
 			return;
 		}

@@ -16,8 +16,9 @@ import com.melrolia.fqc.utility.FQCConfig;
 import com.melrolia.fqc.utility.LayoutResourceHelper;
 
 /**
- * The result dialog. The per-test form offers Fail, Pass when "markBtnY" is -1 and Retest when
- * "markBtnR" is -3, records the choice and hands it to the listener; the exit form asks whether to
+ * The result dialog. The per-test form offers Fail, Pass unless "markBtnY" is -1 (no Pass by
+ * hand; Pass still shows as the default button, a screen's own pass), and Retest when "markBtnR"
+ * is -3. It records the choice and hands it to the listener; the exit form asks whether to
  * leave (-1) or stay (-2). A default button, when set, is pressed when its count-down runs out.
  */
 public class FQCTestResultDialog extends Dialog implements View.OnClickListener, Runnable {
@@ -37,6 +38,7 @@ public class FQCTestResultDialog extends Dialog implements View.OnClickListener,
 	private int mCountDown = 0;
 	private Handler mHandler = new Handler();
 	private boolean mDone = false;
+	private boolean mNoPass = false;
 
 	public FQCTestResultDialog(Context context, Bundle bundle, onResultLisener lisener) {
 		super(context, R.style.FihConfirmDialogTheme);
@@ -46,9 +48,8 @@ public class FQCTestResultDialog extends Dialog implements View.OnClickListener,
 		TextView status = (TextView) findViewById(R.id.status_and_sequence);
 		long seconds = (System.currentTimeMillis() - bundle.getLong("time")) / 1000;
 		status.setText(bundle.getString("Title") + "\n" + context.getString(R.string.fci_elapsed_time, seconds));
-		if (bundle.getInt("markBtnY") != TestMode.AUTO_TEST_PASS) {
-			mButtonPass.setVisibility(View.GONE);
-		}
+		mNoPass = bundle.getInt("markBtnY") == TestMode.AUTO_TEST_PASS;
+		mButtonPass.setVisibility(mNoPass ? View.GONE : View.VISIBLE);
 		if (bundle.getInt("markBtnR") != RETEST) {
 			mButtonRetest.setVisibility(View.GONE);
 		}
@@ -83,6 +84,7 @@ public class FQCTestResultDialog extends Dialog implements View.OnClickListener,
 		}
 		mDefaultButton = type == TestMode.AUTO_TEST_PASS ? mButtonPass : type == RETEST ? mButtonRetest : mButtonFail;
 		mDefaultText = mDefaultButton.getText();
+		mButtonPass.setVisibility(mNoPass && mDefaultButton != mButtonPass ? View.GONE : View.VISIBLE);
 		mDefaultButton.requestFocus();
 	}
 

@@ -69,9 +69,10 @@ public class SIMTestActivity extends BaseActivity {
 							new Object[] { iSubscription0 });
 					int sim1Status = ((Integer) oSim1Status).intValue();
 					Log.v("SIM", "getSim1State==" + sim1Status);
-					// Loaded, network-locked, PIN-locked and PUK-locked all count as a card being
-					// present.
+					// Loaded, ready (as SDK 35 reports a loaded card), network-locked, PIN-locked and
+					// PUK-locked all count as a card being present.
 					if ((sim1Status == TelephonyManager.SIM_STATE_LOADED)
+							|| (sim1Status == TelephonyManager.SIM_STATE_READY)
 							|| (sim1Status == TelephonyManager.SIM_STATE_NETWORK_LOCKED)
 							|| (sim1Status == TelephonyManager.SIM_STATE_PIN_REQUIRED)
 							|| (sim1Status == TelephonyManager.SIM_STATE_PUK_REQUIRED)) {
@@ -91,6 +92,7 @@ public class SIMTestActivity extends BaseActivity {
 					int sim2Status = ((Integer) oSim2Status).intValue();
 					Log.v("SIM", "getSim2State==" + sim2Status);
 					if ((sim2Status == TelephonyManager.SIM_STATE_LOADED)
+							|| (sim2Status == TelephonyManager.SIM_STATE_READY)
 							|| (sim2Status == TelephonyManager.SIM_STATE_NETWORK_LOCKED)
 							|| (sim2Status == TelephonyManager.SIM_STATE_PIN_REQUIRED)
 							|| (sim2Status == TelephonyManager.SIM_STATE_PUK_REQUIRED)) {
@@ -156,6 +158,7 @@ public class SIMTestActivity extends BaseActivity {
 			int simState = telMgr.getSimState();
 			Log.i(TAG, "SIM state: " + simState);
 			if ((simState == TelephonyManager.SIM_STATE_LOADED)
+					|| (simState == TelephonyManager.SIM_STATE_READY)
 					|| (simState == TelephonyManager.SIM_STATE_NETWORK_LOCKED)
 					|| (simState == TelephonyManager.SIM_STATE_PIN_REQUIRED)
 					|| (simState == TelephonyManager.SIM_STATE_PUK_REQUIRED)) {

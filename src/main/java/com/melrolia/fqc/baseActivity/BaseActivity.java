@@ -29,7 +29,7 @@ public abstract class BaseActivity extends Activity implements TestMode {
     private boolean mAutoTest = false;
     protected FQCConfig mConfig;
     /**
-     * While true the result dialog offers no Pass: the test has not really run yet.
+     * While true the result dialog offers no Pass by hand: the test has not really run yet.
      */
     protected boolean mMarkY = false;
     private static final int DIG = 99;
@@ -39,8 +39,11 @@ public abstract class BaseActivity extends Activity implements TestMode {
     protected void onCreate(Bundle savedInstanceState) {
         mConfig = new DataBaseConfig(this);
         setLable();
-        mConfig.setTestResult(0, 0, getBackupTitle(), getTitle().toString(), false, mAutoTest);
-        mConfig.setTestResultBackup(getBackupTitle(), false);
+        // A sub-screen, whose label no item has, records nothing.
+        if (getBackupTitle() != null) {
+            mConfig.setTestResult(0, 0, getBackupTitle(), getTitle().toString(), false, mAutoTest);
+            mConfig.setTestResultBackup(getBackupTitle(), false);
+        }
         mInitTime = System.currentTimeMillis();
         setParamsByConfig(true);
         finishTest();
@@ -81,6 +84,10 @@ public abstract class BaseActivity extends Activity implements TestMode {
         return 5000;
     }
 
+    /**
+     * The timer's end: a test longer than 5 s has failed by then, so only a short one, whose timer
+     * is its normal end, offers Pass by hand.
+     */
     @Override
     public void run() {
         Bundle bundle = new Bundle();
@@ -97,21 +104,20 @@ public abstract class BaseActivity extends Activity implements TestMode {
     }
 
     /**
-     * Ends the test through the result dialog, with type as its default button and no Pass.
+     * Ends the test through the result dialog with the screen's own verdict as its default button;
+     * Pass is not offered by hand.
      */
     public void showFinishedDialog(int type) {
-        Bundle bundle = new Bundle();
-        bundle.putInt("markBtnY", 0);
-        configDialog(type, bundle);
+        showFinishedDialog(type, false);
     }
 
     /**
-     * Ends the test through the result dialog, with type as its default button; Pass is offered
-     * when pass is true.
+     * Ends the test through the result dialog, with type as its default button; Pass is offered by
+     * hand when pass is true.
      */
     public void showFinishedDialog(int type, boolean pass) {
         Bundle bundle = new Bundle();
-        bundle.putInt("markBtnY", pass ? AUTO_TEST_PASS : 0);
+        bundle.putInt("markBtnY", pass ? 0 : AUTO_TEST_PASS);
         configDialog(type, bundle);
     }
 
@@ -126,18 +132,14 @@ public abstract class BaseActivity extends Activity implements TestMode {
         if (args == null) {
             args = new Bundle();
         }
-        mHandler.removeCallbacks(this);
         args.putLong("time", mInitTime);
         args.putString("backTitle", getBackupTitle());
         args.putString("Title", getTitle().toString());
         if (mConfig.getItemTestCount(getTitle().toString()) > 1) {
             args.putInt("markBtnR", -3);
         }
-        if (!args.containsKey("markBtnY") && (getTestMode() == 0 || getTestMode() == 2)) {
+        if (mMarkY || getTestMode() == 0 || getTestMode() == 2) {
             args.putInt("markBtnY", AUTO_TEST_PASS);
-        }
-        if (mMarkY) {
-            args.remove("markBtnY");
         }
         mFQCTestResultDialog = new FQCTestResultDialog(this, args, new FQCTestResultDialog.onResultLisener() {
 
@@ -172,6 +174,7 @@ public abstract class BaseActivity extends Activity implements TestMode {
     }
 
     public void configDialog(int type, Bundle bundle) {
+        mHandler.removeCallbacks(this);
         try {
             showDialog(DIG, bundle);
             mFQCTestResultDialog.setDefaultButton(type);
