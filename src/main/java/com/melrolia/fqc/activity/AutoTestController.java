@@ -288,10 +288,8 @@ public class AutoTestController implements LocationListener {
 	 * Ends the test where it stands: one still running fails, and none starts again.
 	 */
 	public void StopTest() {
-		mIsCanRetest = false;
-		mHandler.removeCallbacks(mRestart);
+		setIsCanRetest(false);
 		finish(false);
-		unlisten();
 	}
 
 	public void setIsCanRetest(boolean isCanRetest) {

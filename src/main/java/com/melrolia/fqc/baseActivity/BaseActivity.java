@@ -123,7 +123,6 @@ public abstract class BaseActivity extends Activity implements TestMode {
 
     @Override
     public void onBackPressed() {
-        mHandler.removeCallbacks(this);
         configDialog(AUTO_TEST_FAIL, null);
     }
 
