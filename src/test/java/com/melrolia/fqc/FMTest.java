@@ -78,7 +78,7 @@ public class FMTest {
         assertEquals(fm.getString(R.string.fmtest_info), frequency.getText().toString());
         headset(false);
         idle(0);
-        assertFalse(offered(R.id.button1));
+        assertTrue(offered(R.id.button1));
     }
 
     @Test

@@ -73,13 +73,14 @@ public class KeyTouchTest {
     }
 
     @Test
-    public void qwertyMarksKeysAndTheSecondBackFails() throws Exception {
+    public void qwertyMarksKeysAndTheSecondBackOffersPassWithFailTheDefault() throws Exception {
         Activity qwerty = screen("QwertyKeyBoardTest", "QwertyKeyboard Test", "").get();
         key(qwerty, KeyEvent.KEYCODE_A);
         key(qwerty, KeyEvent.KEYCODE_BACK);
         assertEquals(null, ShadowDialog.getLatestDialog());
         key(qwerty, KeyEvent.KEYCODE_BACK);
-        assertFalse(offered(R.id.button1));
+        assertTrue(offered(R.id.button1));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.button2)).getText().toString().endsWith(")"));
         press(R.id.button2);
         assertTrue(qwerty.isFinishing());
     }

@@ -104,11 +104,11 @@ public abstract class BaseActivity extends Activity implements TestMode {
     }
 
     /**
-     * Ends the test through the result dialog with the screen's own verdict as its default button;
-     * Pass is not offered by hand.
+     * Ends the test through the result dialog with type as its default button; as with Back, the
+     * screen's mode and mMarkY decide whether Pass is offered by hand.
      */
     public void showFinishedDialog(int type) {
-        showFinishedDialog(type, false);
+        configDialog(type, null);
     }
 
     /**
