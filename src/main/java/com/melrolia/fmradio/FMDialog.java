@@ -50,7 +50,7 @@ public class FMDialog extends DialogFragment {
     	ContextThemeWrapper ctw;
     	LayoutInflater li;
 
-        context = getActivity().getApplicationContext();
+        context = getActivity();
         ctw = new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Dialog);
         li = LayoutInflater.from(ctw);
 

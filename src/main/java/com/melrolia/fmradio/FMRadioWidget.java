@@ -118,7 +118,7 @@ public class FMRadioWidget extends AppWidgetProvider {
 
     /**
      * Update given widgets with the given RemoteViews. If appWidgetIds is null,
-     * then update all widgets of this provider.
+     * then the changes alone go to all widgets of this provider, which keep their buttons.
      */
     private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views) {
     	DBLog.d(TAG,"+ pushUpdate()");
@@ -127,7 +127,7 @@ public class FMRadioWidget extends AppWidgetProvider {
         if (appWidgetIds != null) {
             gm.updateAppWidget(appWidgetIds, views);
         } else {
-            gm.updateAppWidget(new ComponentName(context, this.getClass()), views);
+            gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(new ComponentName(context, this.getClass())), views);
         }
         DBLog.d(TAG,"- pushUpdate()");
     }

@@ -215,9 +215,9 @@ public class FQCTestItemListActivity extends ListActivity {
 				// item launched is the one after "Run All Test". Passing null is only safe because
 				// the code path for 222 is not taken.
 				if (!mDebugMode) {
+					mBeginTime = System.currentTimeMillis();
 					FQCTestItemListActivity.this.onActivityResult(
 							AUTO_TEST_MODE, RESULT_OK, null);
-					mBeginTime = System.currentTimeMillis();
 				}
 
 			} else if (msg.what == DELAY_WIFI) {
@@ -308,6 +308,7 @@ public class FQCTestItemListActivity extends ListActivity {
 				FQCProvider.FQCSQLiteHelper sh = new FQCProvider.FQCSQLiteHelper(FQCTestItemListActivity.this);
 				SQLiteDatabase db = sh.getWritableDatabase();
 				db.delete("items", null, null);
+				sh.close();
 			} catch (Exception e) {
 				Log.d(TAG,e.getMessage());
 			}
@@ -827,9 +828,13 @@ public class FQCTestItemListActivity extends ListActivity {
 
 						mFailItemIndex = 0;
 						mFailRunInBackGroundItemIndex = 0;
-						mRunInForeGroundFailedIDList.clear();
+						if (mRunInForeGroundFailedIDList != null) {
+							mRunInForeGroundFailedIDList.clear();
+						}
 						mRunInForeGroundFailPositionList.clear();
-						mArraylist.clear();
+						if (mArraylist != null) {
+							mArraylist.clear();
+						}
 					}
 
 					mRunInForeGroundList = mFQCConfig
@@ -1253,6 +1258,10 @@ public class FQCTestItemListActivity extends ListActivity {
 		} catch (IOException e) {
 			FQCLog.Logv("" + e.getMessage());
 		}
+		// a config that exists but cannot be opened leaves the list empty
+		if (inputStream == null) {
+			return;
+		}
 
 		try {
 			sp.parse(inputStream, mFqcHanlder);
@@ -1268,6 +1277,8 @@ public class FQCTestItemListActivity extends ListActivity {
 		final LinkedHashMap<String, String> mapTest = mFqcHanlder.getTestItem();
 		final String Packagename = FQCTestItemListActivity.this
 				.getPackageName();
+		// onDestroy may drop the field while this thread still fills the map
+		final Map<String, Object> runInBackGroundItemTest = mRunInBackGroundItemTest;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				// Runs off the main thread. Each key is an activity class under
@@ -1301,7 +1312,7 @@ public class FQCTestItemListActivity extends ListActivity {
 					if (str.contains(MARKAUTO)) {
 						String name = str
 								.substring(MARKAUTO.length());
-						mRunInBackGroundItemTest.put(name, intent);
+						runInBackGroundItemTest.put(name, intent);
 					} else {
 						testItem.put(ITEM_NAME, str);
 						testItem.put(MATCH_INTENT, intent);

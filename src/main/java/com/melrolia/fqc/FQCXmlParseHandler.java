@@ -64,10 +64,9 @@ public class FQCXmlParseHandler extends DefaultHandler {
         Log.i("dana fqc config", "mPrefsEdit.commit();");
         // Nothing parsed reaches storage until this commit.
         mPrefsEdit.commit();
-        // The clear stays pending on this editor. The next commit through it (setFristLunach,
-        // setConfigPath) first wipes every stored preference, parsed values included, and then
-        // applies its own puts.
-        mPrefsEdit.clear();
+        // A fresh editor, so later commits through it (setFristLunach, setConfigPath) keep the
+        // parsed values.
+        mPrefsEdit = mPrefs.edit();
         super.endDocument();
     }
 

@@ -82,6 +82,20 @@ public class FMTest {
     }
 
     @Test
+    public void fmTestListensAgainAfterAPause() throws Exception {
+        headset(true);
+        ActivityController<Activity> fm = screen("ShowFMTest", "FM Test", FM);
+        assertTrue(radio().isFmOn());
+        fm.pause();
+        assertFalse(radio().isFmOn());
+        fm.resume();
+        assertTrue(radio().isFmOn());
+        headset(false);
+        idle(0);
+        assertTrue(offered(R.id.button2));
+    }
+
+    @Test
     public void fmTestWithoutAHeadsetAsksForOne() throws Exception {
         headset(false);
         Activity fm = screen("ShowFMTest", "FM Test", FM).get();
@@ -145,6 +159,7 @@ public class FMTest {
     @Test
     public void widgetButtonsReachTheRadio() throws Exception {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app());
+        shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
         int id = shadowOf(widgets).createWidget(FMRadioWidget.class, com.melrolia.fmradio.R.layout.fm_widget);
         shadowOf(widgets).getViewFor(id).findViewById(com.melrolia.fmradio.R.id.widget_power_bt).performClick();
         assertTrue(radio().isFmOn());

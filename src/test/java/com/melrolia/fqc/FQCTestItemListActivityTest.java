@@ -14,6 +14,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemProperties;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class FQCTestItemListActivityTest {
@@ -90,6 +93,27 @@ public class FQCTestItemListActivityTest {
     }
 
     @Test
+    public void aConfigThatCannotBeOpenedLeavesTheListEmptyAndSaysSo() throws Exception {
+        SystemProperties.set("fqc.xmlpath", System.getProperty("java.io.tmpdir"));
+        FQCTestItemListActivity list = dial("3721");
+        assertTrue(rows(list).isEmpty());
+        assertEquals("Please confirm fqc.xml is correct!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savingThroughTheParserKeepsTheParsedSettings() throws Exception {
+        FQCXmlParseHandler handler = new FQCXmlParseHandler(app());
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(config(ITEMS + "<ShowALS name=\"ALS-Sensor Test\" enable=\"true\">"
+                + "<Threshold value=\"30\" enable=\"true\"/></ShowALS>"), handler);
+        handler.setConfigPath("/data/fqc.xml");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        assertEquals("30", prefs.getString("fqcsetting_ShowALS_Threshold", null));
+        assertEquals("/data/fqc.xml", prefs.getString("config", null));
+    }
+
+    @Test
     public void aDevicePropertyThatDiffersClosesTheList() throws Exception {
         SystemProperties.set("ro.product.model", "FQC phone");
         config(ITEMS + "<DeviceProperties><Model name=\"ro.product.model\" value=\"Other phone\" enable=\"true\"/></DeviceProperties>");
@@ -142,6 +166,12 @@ public class FQCTestItemListActivityTest {
         Uri row = resolver.insert(FQCColumn.CONTENT_URI, values);
         values.put(FQCColumn.COLUMN_NAME_IS_SUCCESS, true);
         assertEquals(1, resolver.update(row, values, null, null));
+        Uri newer = resolver.insert(FQCColumn.CONTENT_URI, values);
+        Cursor sorted = resolver.query(FQCColumn.CONTENT_URI, null, null, null, FQCColumn._ID + " DESC");
+        assertTrue(sorted.moveToFirst());
+        assertEquals(ContentUris.parseId(newer), sorted.getLong(sorted.getColumnIndex(FQCColumn._ID)));
+        sorted.close();
+        assertEquals(1, resolver.delete(newer, null, null));
         Cursor c = resolver.query(FQCColumn.CONTENT_URI, null, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals(ContentUris.parseId(row), c.getLong(c.getColumnIndex(FQCColumn._ID)));

@@ -147,6 +147,8 @@ public class TestRunTest {
         assertEquals(FCI.RESULT_FINALTEST, shadowOf(fci).getResultCode());
         ArrayList<Integer> failed = shadowOf(fci).getResultIntent().getIntegerArrayListExtra("FAILITEM");
         assertEquals(1, failed.size());
+        list.onActivityResult(FQCTestItemListActivity.AUTO_TEST_MODE, FCI.RESULT_FINALTEST, new Intent().putExtra("FCI", false));
+        shadowOf(list).getNextStartedActivity();
         list.onActivityResult(FQCTestItemListActivity.AUTO_TEST_MODE, FCI.RESULT_FINALTEST, shadowOf(fci).getResultIntent());
         assertEquals(ShowCalStatus.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }

@@ -18,4 +18,11 @@ public class WidgetHost extends ShadowAppWidgetManager {
     protected void updateAppWidget(ComponentName provider, RemoteViews views) {
         updateAppWidget(getAppWidgetIds(provider), views);
     }
+
+    @Implementation
+    protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+        for (int id : appWidgetIds) {
+            views.reapply(org.robolectric.RuntimeEnvironment.getApplication(), getViewFor(id));
+        }
+    }
 }

@@ -360,6 +360,15 @@ public class ShowFMTest extends BaseActivity {
 				mInsideFMHander.removeMessages(CHECK_HEADSET);
 				mInsideFMHander.sendEmptyMessageDelayed(CHECK_HEADSET, 2000);
 			}
+		} else if (mIsFrist) {
+			mIsFrist = false;
+		} else {
+			// onPause closed FM and unregistered: listen again and reopen FM as init() does
+			registerFMChange();
+			if (checkHeadSet()) {
+				onOpenAction();
+				openFM();
+			}
 		}
 		super.onResume();
 	}

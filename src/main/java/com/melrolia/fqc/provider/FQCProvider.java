@@ -205,7 +205,7 @@ public class FQCProvider extends ContentProvider {
         }
         SQLiteDatabase db = mSQLHelper.getWritableDatabase();
         Cursor c = qb.query(db, projection, selection, selectionArgs, null,
-                null, null);
+                null, sortOrder);
         // Lets the cursor's owner see changes notified on this URI or its descendants.
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;

@@ -39,13 +39,17 @@ public class FQCFileCat {
 		try {
 			FQCLog.Logv("getSIMinfogetSIMinfo path=" + path);
 			BufferedReader br = new BufferedReader(new FileReader(path), 256);
-			while (true) {
-				String tempString = br.readLine();
-				if (tempString == null) {
-					break;
+			try {
+				while (true) {
+					String tempString = br.readLine();
+					if (tempString == null) {
+						break;
+					}
+					FQCLog.Logv("getSIMinfogetSIMinfo temp=" + tempString);
+					str.add(tempString);
 				}
-				FQCLog.Logv("getSIMinfogetSIMinfo temp=" + tempString);
-				str.add(tempString);
+			} finally {
+				br.close();
 			}
 			return str;
 		} catch (Exception e) {

@@ -60,7 +60,7 @@ public class ImageManager {
                 outputStream.write(jpegData);
                 degree[0]=getExifOrientation(filePath);
             }
-            String cmd = "chmod 777 " + dir.getAbsolutePath();
+            String[] cmd = { "chmod", "755", dir.getAbsolutePath() };
                           	try {
 							Runtime.getRuntime().exec(cmd);
 						} catch (Exception e) {

@@ -13,8 +13,8 @@ public class SharedPreferenceConfig extends FQCConfig{
 	public SharedPreferenceConfig(Context context) {
 		super(context);
 		mContext = context;
-		mPrefsResult = mContext.getApplicationContext().getSharedPreferences("fqc_test_result", Context.MODE_WORLD_WRITEABLE);
-		mPrefsResult_backup = mContext.getApplicationContext().getSharedPreferences("fqc_test_result_backup", Context.MODE_WORLD_WRITEABLE);
+		mPrefsResult = mContext.getApplicationContext().getSharedPreferences("fqc_test_result", Context.MODE_PRIVATE);
+		mPrefsResult_backup = mContext.getApplicationContext().getSharedPreferences("fqc_test_result_backup", Context.MODE_PRIVATE);
 	}
 
 	@Override
