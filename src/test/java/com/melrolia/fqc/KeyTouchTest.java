@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.os.SystemProperties;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melrolia.fqc.activity.KeyBoardTest;
 import com.melrolia.fqc.activity.ScreenCalibration;
 import com.melrolia.fqc.activity.view.MTView;
 import com.melrolia.fqc.activity.view.PointerLocationView;
@@ -31,6 +33,7 @@ import com.melrolia.fqc.activity.view.PointerLocationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileWriter;
@@ -60,6 +63,22 @@ public class KeyTouchTest {
         key(keys, KeyEvent.KEYCODE_VOLUME_DOWN);
         idle(11);
         assertTrue(keys.isFinishing());
+        assertTrue(passed(keys));
+    }
+
+    @Test
+    public void keyboardCountsOnlyTheKeysItShowsAndKeepsRecentsOffOnReturn() throws Exception {
+        ActivityController<Activity> controller = screen("KeyBoardTest", "Keyboard Test",
+                "<VolumeUpKey enable=\"true\"/><Recentkey enable=\"true\"/>");
+        Activity keys = controller.get();
+        key(keys, KeyEvent.KEYCODE_CAMERA);
+        key(keys, KeyEvent.KEYCODE_ENDCALL);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        controller.pause().resume();
+        assertEquals("on", SystemProperties.get("persist.sys.PreventRecentBtn"));
+        key(keys, KeyEvent.KEYCODE_VOLUME_UP);
+        key(keys, KeyBoardTest.KEYCODE_APP_SWITCH);
+        idle(11);
         assertTrue(passed(keys));
     }
 
@@ -150,12 +169,11 @@ public class KeyTouchTest {
         MTView view = (MTView) ((LinearLayout) ((ViewGroup) bezel.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         view.requestFocus();
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        int segment = (int) (view.getHeight() * 0.6 / 50);
-        assertTrue(view.isFocused() && segment > 0);
+        assertTrue(view.isFocused());
         for (int side = 0; side < 2; side++) {
             for (int i = 0; i < 50; i++) {
                 MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, side,
-                        segment * i + 1, 0);
+                        900 / 50 * i + 1, 0);
                 event.setSource(InputDevice.SOURCE_TOUCHPAD);
                 bezel.dispatchGenericMotionEvent(event);
                 view.draw(canvas);

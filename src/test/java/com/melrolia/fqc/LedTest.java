@@ -131,8 +131,9 @@ public class LedTest {
     @Test
     public void sideAndTouchKeyLedButtonsSwitchOnAndOff() throws Exception {
         for (String[] led : new String[][] { { "ShowBothSideLED", "ShowBothSideLED" }, { "ShowTouchKeyLED", "Touch key LED Test" } }) {
-            Activity screen = screen(led[0], led[1], setting("ElapsedTime", "5000") + setting("LEDOn", "true")
-                    + setting("LEDOff", "true")).get();
+            ActivityController<Activity> controller = screen(led[0], led[1], setting("ElapsedTime", "5000")
+                    + setting("LEDOn", "true") + setting("LEDOff", "true"));
+            Activity screen = controller.get();
             Button button = button(screen);
             String on = button.getText().toString();
             button.performClick();
@@ -142,6 +143,15 @@ public class LedTest {
             button.performClick();
             idle(0);
             assertEquals(on, button.getText().toString());
+            Thread.sleep(200);
+            button.performClick();
+            idle(0);
+            Thread.sleep(200);
+            controller.pause().resume();
+            Thread.sleep(200);
+            button.performClick();
+            idle(0);
+            assertFalse(on.equals(button.getText().toString()));
             idle(5);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }
@@ -188,6 +198,18 @@ public class LedTest {
             idle(0);
         }
         return flash;
+    }
+
+    @Test
+    public void smartFlashStopsBlinkingWhenTheScreenPauses() throws Exception {
+        ActivityController<Activity> flash = screen("SmartFlashLight", "Flash Light Test", "");
+        flash.get().findViewById(R.id.flash_light_btn_start).performClick();
+        flash.pause();
+        for (int i = 0; i < 200 && flash.get().findViewById(R.id.flash_light_result_layout).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertEquals(View.VISIBLE, flash.get().findViewById(R.id.flash_light_result_layout).getVisibility());
     }
 
     @Test

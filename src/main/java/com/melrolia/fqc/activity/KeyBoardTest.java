@@ -18,7 +18,8 @@ import java.io.InputStreamReader;
 
 /**
  * Factory key test. Each key enabled in config shows its icon and adds one to mTotal. The first
- * down press of that key swaps the icon and subtracts one, and reaching zero reports a pass.
+ * down press of a key whose icon is shown swaps the icon and subtracts one, and reaching zero
+ * reports a pass.
  */
 public class KeyBoardTest extends BaseActivity {
     
@@ -183,7 +184,7 @@ public class KeyBoardTest extends BaseActivity {
             	Log.d("keyboardtest", "dispatchKeyEvent:"+event.getKeyCode());
             	if (event.getKeyCode() == KeyEvent.KEYCODE_CAMERA)
             	{
-            		if (mIsPressedCamera) {
+            		if (mIsPressedCamera || !pic1.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KEYCODE_CAMERA");
             		} else {  
             			mTotal -= 1;            			
@@ -196,7 +197,7 @@ public class KeyBoardTest extends BaseActivity {
            
                 else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
                 {
-                	if (mIsPressedVolumeDown) {
+                	if (mIsPressedVolumeDown || !pic2.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KEYCODE_VOLUME_DOWN");
                 	} else {
                 		mTotal -= 1;
@@ -209,7 +210,7 @@ public class KeyBoardTest extends BaseActivity {
                 
                 else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
                 {
-                	if (mIsPressedVolumeUp) {
+                	if (mIsPressedVolumeUp || !pic3.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KeyEvent.KEYCODE_HOME");
                 	} else {
                 		mTotal -= 1;
@@ -222,7 +223,7 @@ public class KeyBoardTest extends BaseActivity {
                 
                 else if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK)
                 {
-                	if (mIsPressedHeadset) {
+                	if (mIsPressedHeadset || !pic4.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KEYCODE_HEADSETHOOK");
                 	} else {
                 		mTotal -= 1;
@@ -235,7 +236,7 @@ public class KeyBoardTest extends BaseActivity {
                 
                 else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_MUTE)
                 {
-                	if (mIsPressedVolumeMute) {
+                	if (mIsPressedVolumeMute || !pic5.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KeyEvent.KEYCODE_VOLUME_MUTE");
                 	} else {
                 		mTotal -= 1;
@@ -248,7 +249,7 @@ public class KeyBoardTest extends BaseActivity {
                 
                 else if (event.getKeyCode() == KeyEvent.KEYCODE_POWER)
                 {
-                	if (mIsPressedPower) {
+                	if (mIsPressedPower || !pic11.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KEYCODE_POWER");
                 	} else {
                 		mTotal -= 1;
@@ -261,7 +262,7 @@ public class KeyBoardTest extends BaseActivity {
                 
                 else if (event.getKeyCode() == KeyEvent.KEYCODE_ENDCALL)
                 {
-                	if (mIsPressedCallEndt) {
+                	if (mIsPressedCallEndt || !pic6.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KeyEvent.KEYCODE_HOME");
                 	} else {
                 		mTotal -= 1;
@@ -274,7 +275,7 @@ public class KeyBoardTest extends BaseActivity {
 
                 else if (event.getKeyCode() == KeyEvent.KEYCODE_HOME)
                 {
-                	if (mIsPressedHome) {
+                	if (mIsPressedHome || !pic7.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KeyEvent.KEYCODE_HOME");
                 	} else {
                 		mTotal -= 1;
@@ -286,7 +287,7 @@ public class KeyBoardTest extends BaseActivity {
                 }
                 else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU)
                 {
-                	if (mIsPressedMenu) {
+                	if (mIsPressedMenu || !pic8.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KeyEvent.KEYCODE_MENU");
                 	} else {
                 		mTotal -= 1;
@@ -314,7 +315,7 @@ public class KeyBoardTest extends BaseActivity {
                 }
                 else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)
                 {
-                	if (mIsPressedSearch) {
+                	if (mIsPressedSearch || !pic10.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KEYCODE_SEARCH");
                 	} else {
                 		mTotal -= 1;
@@ -327,7 +328,7 @@ public class KeyBoardTest extends BaseActivity {
                 else if (event.getKeyCode() ==0x50)
                 {
                 	FQCLog.Logv("KeyEvent.KEYCODE_FOCUS");
-                	if ( mIsPressedCameraFocus) {
+                	if ( mIsPressedCameraFocus || !pic12.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KeyEvent.KEYCODE_FOCUS");
             		} else {  
             			mTotal -= 1;            			
@@ -338,7 +339,7 @@ public class KeyBoardTest extends BaseActivity {
             		}
                 } else if (event.getKeyCode() ==KEYCODE_APP_SWITCH) {
                 	FQCLog.Logv("KEYCODE_APP_SWITCH");
-                	if ( mIsPressedRecent) {
+                	if ( mIsPressedRecent || !pic13.isShown()) {
                 		FQCLog.Logv("mIsPressedRecent");
             		} else {  
             			mTotal -= 1;            			
@@ -374,14 +375,18 @@ public class KeyBoardTest extends BaseActivity {
 public void onResume()
 	{
 	// The config-supplied command runs before super.onResume, and its off counterpart runs in
-	// onPause, so the pair brackets the time the test is in front.
+	// onPause, so the pair brackets the time the test is in front. Recents is disabled again for
+	// the same reason.
+	if (mConfig.getConfigFunctionEnable("fqcsetting_KeyBoardTest_Recentkey")) {
+		MarkRecentkey.disableRecent();
+	}
 	MO7SpecialKeyOnCmd();
 	super.onResume();
 	}
 	@Override
 	protected void onPause() {
 		// The setting is read again here rather than cached, so the re-enable matches the disable
-		// done in Init.
+		// done in Init and onResume.
 		boolean Recentkey=mConfig.getConfigFunctionEnable("fqcsetting_KeyBoardTest_Recentkey");
     	if (Recentkey) {
     	MarkRecentkey.enableRecent();
@@ -429,6 +434,8 @@ public void onResume()
 		 Log.e("BaseActivity",line);   
 		 }   
 		 p.waitFor();   
+		 in.close();
+		 p.destroy();
 		 }   
 		 catch (Exception e) {   
 		 Log.e("BaseActivity","error = "+e.getMessage());          } 

@@ -50,8 +50,6 @@ public class ShowBothSideLED extends BaseActivity {
 				msg.obj = m_This;
 				msg.what = m_bLEDOn?MSG_TURN_OFF_LED:MSG_TURN_ON_LED;
 				m_hHandler.sendMessage(msg);
-				// The flag flips whether or not the handler's switch actually got the lock.
-				m_bLEDOn = !m_bLEDOn;
 			}
         	
         });
@@ -103,6 +101,8 @@ public class ShowBothSideLED extends BaseActivity {
 		// tryAcquire never blocks, so a request made while an earlier switch thread still runs is
 		// dropped and the button text stays as it was.
 		if(this.m_sSwitchLock.tryAcquire()) {
+			// The flag follows the switch that runs, not the click.
+			this.m_bLEDOn = true;
 			this.m_btnSwitch.setText(R.string.ShowBothSideLED_TurnOff);
 			new Thread(new Runnable(){
 
@@ -121,6 +121,7 @@ public class ShowBothSideLED extends BaseActivity {
 	}
 	private void TurnOffLED() {
 		if(this.m_sSwitchLock.tryAcquire()) {
+			this.m_bLEDOn = false;
 			this.m_btnSwitch.setText(R.string.ShowBothSideLED_TurnOn);
 			new Thread(new Runnable(){
 
@@ -172,6 +173,8 @@ public class ShowBothSideLED extends BaseActivity {
 			}
 			// Output is drained before waiting.
 			PIDQuery.waitFor();
+			reader.close();
+			PIDQuery.destroy();
 		}
 		catch (Exception e) {
 			Log.e(TAG, "error = " + e.getMessage());

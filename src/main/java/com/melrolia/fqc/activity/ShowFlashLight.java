@@ -51,10 +51,12 @@ public class ShowFlashLight extends BaseActivity {
                 Camera.Parameters params = mCamera.getParameters();
                 // Logged for diagnostics only.
                 List <String> FlashModeList =  mCamera.getParameters().getSupportedFlashModes();
-                Iterator<String> FlashModeIter = FlashModeList.iterator();
-                while(FlashModeIter.hasNext()) {
-                    String thisFlashMode=FlashModeIter.next();
-                    FQCLog.Logv("getSupportedFlashModes="+thisFlashMode);
+                if (FlashModeList != null) {
+                    Iterator<String> FlashModeIter = FlashModeList.iterator();
+                    while(FlashModeIter.hasNext()) {
+                        String thisFlashMode=FlashModeIter.next();
+                        FQCLog.Logv("getSupportedFlashModes="+thisFlashMode);
+                    }
                 }
                 // onPause always resets isLightOn to false, so every resume takes the turn-on
                 // branch.

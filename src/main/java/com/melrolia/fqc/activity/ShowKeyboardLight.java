@@ -53,7 +53,7 @@ public class ShowKeyboardLight extends BaseActivity {
     @Override
     protected void onStop() {
         try {
-            mThread.stop();
+            mThread.interrupt();
             // The stop call runs on its own thread so onStop does not block on the reflective
             // call.
             Thread stopLedThread = new Thread(new Runnable() {

@@ -110,7 +110,10 @@ public class ShowLED extends BaseActivity {
     @Override
     protected void onStop() {
         try {
-            mThread.stop();
+            // mThread is null until the delayed message has run
+            if (mThread != null) {
+                mThread.interrupt();
+            }
             // The stop call runs on its own thread so onStop does not block on the reflective
             // call.
             Thread stopLedThread = new Thread(new Runnable() {
@@ -124,6 +127,13 @@ public class ShowLED extends BaseActivity {
             FQCLog.Loge("mThread.stop Exception:" + e.getMessage());
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a start still pending would light the LED after the screen has gone
+        mHandler.removeMessages(1);
+        super.onDestroy();
     }
 
     /**

@@ -72,11 +72,10 @@ public class ShowTouchKeyLED extends BaseActivity {
 			public void onClick(View v) {
 				Message msg = new Message();
 				msg.obj = m_This;
-				// The current flag picks the message, then flips once per click, whether or not
-				// the handler's command actually starts.
+				// The current flag picks the message; it changes only when the handler's command
+				// starts.
 				msg.what = (m_bLEDOn)? MSG_TURN_OFF_LED : MSG_TURN_ON_LED;
 				m_hHandler.sendMessage(msg);
-				m_bLEDOn = !m_bLEDOn;
 			}
 		});
 
@@ -148,6 +147,7 @@ public class ShowTouchKeyLED extends BaseActivity {
 		// dropped, not queued, and the label stays unchanged.
 		if (m_sSwitchLock.tryAcquire())
 		{
+			m_bLEDOn = true;
 			m_btnSwitch.setText(R.string.ShowTouchKeyLED_TurnOff);
 			new Thread(new Runnable() {
 				public void run() {
@@ -164,6 +164,7 @@ public class ShowTouchKeyLED extends BaseActivity {
 	{
 		if (m_sSwitchLock.tryAcquire())
 		{
+			m_bLEDOn = false;
 			m_btnSwitch.setText(R.string.ShowTouchKeyLED_TurnOn);
 			new Thread(new Runnable() {
 				public void run() {
@@ -191,6 +192,8 @@ public class ShowTouchKeyLED extends BaseActivity {
 			 Log.e(TAG, line);
 		 	}
 		 	p.waitFor();
+		 	in.close();
+		 	p.destroy();
 		 } catch (Exception e) {
 			 Log.e(TAG, "error = "+e.getMessage());
 		 }

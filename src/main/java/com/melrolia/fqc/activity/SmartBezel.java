@@ -75,7 +75,7 @@ public class SmartBezel extends BaseActivity{
 			try {
 				COST_TIME = Integer.parseInt(expiration);
 			} catch (Exception e) {
-				COST_TIME = 10;
+				COST_TIME = 10 * 1000;
 			}
 		}
 		// Returns false whatever Activate is.

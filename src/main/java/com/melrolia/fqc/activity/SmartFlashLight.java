@@ -239,8 +239,8 @@ public class SmartFlashLight extends BaseActivity {
             // buttons.
             mFlashRepeatFreq = rand.nextInt(3) + 1;
             int k = mFlashRepeatFreq;
-            // only a full on/off cycle counts as one flash
-            while (k > 0) {
+            // only a full on/off cycle counts as one flash; onPause releasing the camera ends it
+            while (k > 0 && mCamera != null) {
                 Log.i("Danny", "run:while:::");
                 // Each on phase lasts about 300 ms and each off phase about 700 ms, so one flash
                 // takes about 1 s. Three flashes take about 3 s.

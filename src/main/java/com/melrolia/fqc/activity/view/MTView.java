@@ -197,9 +197,9 @@ public class MTView extends View {
 
                     // mark the touched segment
                     if (m_bSeriousTest) {
-                        // The segment index uses the raw Y divided by the segment height. Indexes
-                        // of 50 or more are not marked.
-                        int index = (int) (mBzlEvent.getY(i) / nRectH );
+                        // The bezel's 0..900 range maps onto the 50 segments, as y maps it onto
+                        // the column. Indexes of 50 or more are not marked.
+                        int index = (int) (mBzlEvent.getY(i) * RECT_COUNT / 900);
                         if (index < 50) {
                             // The event's x is used as the side index, so it must be 0 or 1.
                             arrBezelTest[x][index] = true;
