@@ -198,8 +198,7 @@ public class ExtStorageTestReceiver extends BroadcastReceiver {
 
 			File sdcardDir = new File(storageDirectory + "/testFile.txt");
 			if (sdcardDir.exists()) {
-				sdcardDir.delete();
-				bResult = true;
+				bResult = sdcardDir.delete();
 			}
 		} catch (Exception e) {
 		}

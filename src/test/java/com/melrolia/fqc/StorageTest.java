@@ -12,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melrolia.fqc.activity.SDTest;
 import com.melrolia.fqc.activity.WiMAXInfo;
 import com.melrolia.fqc.child.ExtSDCardTestReceiver;
 import com.melrolia.fqc.utility.DataBaseConfig;
@@ -64,6 +66,28 @@ public class StorageTest {
         sd.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(offered(R.id.button1));
+    }
+
+    @Test
+    public void sdCardUnmountedDuringTheTestFails() throws Exception {
+        app().unregisterReceiver(companion);
+        screen("SDTestActivity", "SD Card Test", setting("Path", card));
+        app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file://" + card)));
+        idle(1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(offered(R.id.button1));
+    }
+
+    @Test
+    public void sdStepsStayWhereTheirCommandOrFileFails() {
+        SDTest sd = new SDTest(app());
+        sd.checkSDCard();
+        int step = sd.getNowStep();
+        sd.writeSDCard();
+        sd.readSDCard();
+        sd.deleteSDCard();
+        assertEquals(step, sd.getNowStep());
+        assertFalse(sd.getTestItemText().contains("Successfully"));
     }
 
     @Test

@@ -15,8 +15,8 @@ public class SDTest extends TestItem
 
 	private String SDTestString;
 	/**
-	 * Counts completed steps: checkSDCard only advances it when media is mounted, the other three
-	 * always do unless an exception escapes.
+	 * Counts completed steps: checkSDCard only advances it when media is mounted, writeSDCard and
+	 * deleteSDCard when their command starts, and readSDCard when the test file is there.
 	 */
 	private int nowStep = 0;
 	private static final String runit = "/system/bin/runit ";
@@ -88,9 +88,10 @@ public class SDTest extends TestItem
 		catch (IOException e1)
 		{
 			e1.printStackTrace();
+			return;
 		}
 		SDTestString = "SD card available\n\nWait for writing SD Card";
-		// The step advances without waiting for the process and even if exec threw.
+		// The step advances without waiting for the process; readSDCard checks its file.
 		nowStep++;
 	}
 
@@ -106,6 +107,10 @@ public class SDTest extends TestItem
 			if(!storageDirectory.equals(""))  //判断路径是否为空
 			{
 				Log.d(TAG," KIRA if (sdcardDir.exists())");
+				// The write has failed or not finished yet: the step stays, to be run again.
+				if (!new File(storageDirectory + "/testFile.txt").exists()) {
+					return;
+				}
 				SDTestString = "SD card available\n\nFile: testFile.txt exists\npath: " + storageDirectory+ "/testFile.txt";
 			}
 			// Advances even when the path is empty; the previous text then stays.
@@ -138,6 +143,7 @@ public class SDTest extends TestItem
 				catch (IOException e1)
 				{
 					e1.printStackTrace();
+					return;
 				}
 				SDTestString = "Read/Write SD Card Successfully";
 			}

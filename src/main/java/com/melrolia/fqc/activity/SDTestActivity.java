@@ -125,7 +125,7 @@ public class SDTestActivity extends BaseActivity {
                     }
                     break;
                 case SDCARD_READ:
-                    sdcTestText.setText(R.string.sdcard_message_write);
+                    sdcTestText.setText(R.string.sdcard_message_read);
                     if(read_data()==false)
                     {
                         mHandle.removeMessages(SDCARD_FAILED);
@@ -193,8 +193,11 @@ public class SDTestActivity extends BaseActivity {
                 logFile = new File(root, TESTFILE);
                 FileWriter testFileWriter = new FileWriter(logFile);
                 BufferedWriter out = new BufferedWriter(testFileWriter);
-                out.write(TESTSTRING);
-                out.close();
+                try {
+                    out.write(TESTSTRING);
+                } finally {
+                    out.close();
+                }
                 bResult = true;
             }
 
@@ -207,8 +210,7 @@ public class SDTestActivity extends BaseActivity {
     }
 
     /**
-     * The result is true whenever the test file existed before the call. The return value of
-     * delete() does not change it.
+     * The result is true when the test file existed and was deleted.
      */
     private boolean delete_data()
     {
@@ -220,8 +222,7 @@ public class SDTestActivity extends BaseActivity {
             File sdcardDir = new File(storageDirectory+"/testFile.txt");
             if (sdcardDir.exists())
             {
-                sdcardDir.delete();
-                bResult = true;
+                bResult = sdcardDir.delete();
             }
         } catch (Exception e)
         {
@@ -265,13 +266,13 @@ public class SDTestActivity extends BaseActivity {
     {
         setContentView(sdcTestText);
         bSDCardExist=true;
+        mHandle.removeMessages(SDCARD_FAILED);
         mHandle.sendEmptyMessageDelayed(SDCARD_WRITE, 500);
            
     }
 
     /**
-     * Shows the no-storage view and reports failure 500 ms later. noStorage is created only in the
-     * SDK 13 or lower branch of onCreate.
+     * Shows the no-storage view and reports failure 500 ms later.
      */
     private void TestDenied()
     {
@@ -297,9 +298,10 @@ public class SDTestActivity extends BaseActivity {
         }
         // The in-process test runs only on SDK 13 or lower when the BB2 option is off. Any other
         // setup delegates to the child package.
+        // An unmount while the test runs shows noStorage on every SDK.
+        FQCLog.Logv("1", "noStorage = new NoStorageView(this)");
+        noStorage = new NoStorageView(this);
         if ((Build.VERSION.SDK_INT <= 13) && (!mIsBB2)) {
-            FQCLog.Logv("1", "noStorage = new NoStorageView(this)");
-            noStorage = new NoStorageView(this);
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
                 TestAllowed();

@@ -166,9 +166,12 @@ public class ShowExtendedSD extends BaseActivity {
 			// result false.
 			FileWriter fileWriter = new FileWriter(testFile);
 			BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-			bufferedWriter.write("this is Test, Say Hello world");
-			bufferedWriter.flush();
-			bufferedWriter.close();
+			try {
+				bufferedWriter.write("this is Test, Say Hello world");
+				bufferedWriter.flush();
+			} finally {
+				bufferedWriter.close();
+			}
 			bResult = testFile.exists();
 
 		}catch(IOException e){
@@ -201,10 +204,9 @@ public class ShowExtendedSD extends BaseActivity {
 	    try{
 	    	String strStorageDirectory = mPathStoreSdcard ;
 	    	File sdFile = new File(strStorageDirectory+"/testFile.txt");
-	    	// Success means the file was there. The return value of delete() is not checked.
+	    	// Success means the file was there and is deleted.
 	    	if(sdFile.exists()){
-	    		sdFile.delete();
-	    		bResult = true ;
+	    		bResult = sdFile.delete();
 	    	}
 
 	    }catch(Exception e){

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemProperties;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -75,11 +76,11 @@ public class WiMAXInfo extends Activity {
         if(info_type == 2){
     		ret = getIPInfoJNI();
     		Log.i(TAG, "ret="+ret);
-    		// These are JVM system properties, read only for display; a null value is shown as an
-    		// empty string.
-    		String dns1 = System.getProperty("net.dns1");
+    		// These are the device's system properties, read only for display; an unset one is
+    		// shown as an empty string.
+    		String dns1 = SystemProperties.get("net.dns1");
     		Log.i(TAG, "dns1="+dns1);
-    		String dns2 = System.getProperty("net.dns2");
+    		String dns2 = SystemProperties.get("net.dns2");
     		Log.i(TAG, "dns2="+dns2);
     		if(dns1==null) dns1 = "";
     		if(dns2==null) dns2 = "";
@@ -142,6 +143,8 @@ public class WiMAXInfo extends Activity {
      */
     private void Timer_Destroy(){
     	timer.cancel();
+    	// a refresh already posted would schedule on the cancelled timer
+    	handler.removeMessages(0);
     }
     
     public boolean onTouchEvent(MotionEvent event) {
