@@ -41,13 +41,17 @@ public class DeviceInfoResetTest {
         SystemProperties.set("gsm.version.baseband", "MPSS.TEST.1");
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         String card = Files.createTempDirectory("card").toString();
+        String felica = card + "/felica";
         PreferenceActivity info = (PreferenceActivity) screen("DeviceInfoActivity", "SW &amp; HW Version Test",
                 "<LinuxKernelVersion enable=\"true\"/><BasebandVersion enable=\"true\"/><IMEI enable=\"true\"/>"
                         + "<LCM enable=\"true\">" + setting("Path", file("lcm-panel-7")) + "</LCM><FQCVersion enable=\"true\"/>"
-                        + "<SDCapacity enable=\"true\">" + setting("Path", card) + "</SDCapacity>").get();
+                        + "<SDCapacity enable=\"true\">" + setting("Path", card) + "</SDCapacity>"
+                        + "<FelicaId enable=\"true\">" + setting("Path", felica)
+                        + setting("Command", "cp " + file("felica-01") + " " + felica) + "</FelicaId>").get();
         idle(0);
         PreferenceScreen rows = info.getPreferenceScreen();
-        assertEquals(6, rows.getPreferenceCount());
+        assertEquals(7, rows.getPreferenceCount());
+        assertEquals("FELICA-01", rows.findPreference("FelicaId").getSummary());
         assertEquals("MPSS.TEST.1", rows.findPreference("BaseBandVersion").getSummary());
         assertEquals("356938035643809", rows.findPreference("IMEI").getSummary());
         assertEquals("LCM-PANEL-7", rows.findPreference("LCMId").getSummary());

@@ -105,6 +105,9 @@ public class SensorTest {
         send(magnetic, 30, 0, 40);
         assertEquals(mag.getString(R.string.calibrate_result_pass), ((TextView) mag.findViewById(R.id.magtest_result)).getText().toString());
         assertTrue(((TextView) mag.findViewById(R.id.magtest_value)).getText().toString().contains("Intensity: 50.0"));
+        ((android.os.Handler) org.robolectric.util.ReflectionHelpers.getField(mag, "handler")).sendEmptyMessage(0);
+        idle(0);
+        assertEquals(mag.getString(R.string.calibrate_result_pass), ((TextView) mag.findViewById(R.id.magtest_result)).getText().toString());
         mag.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(offered(R.id.button1));
     }
@@ -146,8 +149,32 @@ public class SensorTest {
     }
 
     static void fingerprint(int selfTest) {
+        fingerprint(new FihFingerManager(selfTest));
+    }
+
+    static void fingerprint(FihFingerManager sensor) {
         ShadowContextImpl phone = Shadow.extract(app().getBaseContext());
-        phone.setSystemService("fpmanager", new FihFingerManager(selfTest));
+        phone.setSystemService("fpmanager", sensor);
+    }
+
+    /**
+     * A sensor whose self test answers what the test last set, and throws for a negative one.
+     */
+    static class SelfTestSensor extends FihFingerManager {
+        int answer;
+
+        SelfTestSensor(int answer) {
+            super(answer);
+            this.answer = answer;
+        }
+
+        @Override
+        public int selfTestDetail(int badBlkVal, int badBlkNum) {
+            if (answer < 0) {
+                throw new IllegalStateException("sensor service error");
+            }
+            return answer;
+        }
     }
 
     static void waitForDialog() throws InterruptedException {
@@ -174,6 +201,26 @@ public class SensorTest {
         waitForDialog();
         assertEquals("Fail_Error_Code=7", ((TextView) finger.findViewById(R.id.identify_status)).getText().toString());
         assertFalse(offered(R.id.button1));
+        fingerprint(new SelfTestSensor(-1));
+        finger = screen("ShowFingerPrint", "FingerPrint Test", "").get();
+        waitForDialog();
+        assertEquals("Fail_Error_Code=-1", ((TextView) finger.findViewById(R.id.identify_status)).getText().toString());
+        assertFalse(offered(R.id.button1));
+    }
+
+    @Test
+    public void fingerprintFailShownAsAPreviewPassesOnReturn() throws Exception {
+        SelfTestSensor sensor = new SelfTestSensor(7);
+        fingerprint(sensor);
+        org.robolectric.android.controller.ActivityController<Activity> finger = screen("ShowFingerPrint",
+                "FingerPrint Test", "<ShowFailFingerImage enable=\"true\"/>");
+        waitForDialog();
+        assertEquals(android.view.View.VISIBLE, finger.get().findViewById(R.id.finger_view).getVisibility());
+        sensor.answer = 0;
+        finger.pause().resume();
+        waitForDialog();
+        idle(3);
+        assertTrue(offered(R.id.button1));
     }
 
     @Test

@@ -556,8 +556,12 @@ public class DeviceInfoActivity extends BasePreferenceActivity {
 		}
 
 		if (state[22]) {
-			mLcmPath = mConfig
+			String lcmPath = mConfig
 					.getConfigDataString("fqcsetting_DeviceInfoActivity_LCM_Path");
+			// without a configured path the panel's default one stays
+			if (lcmPath != null) {
+				mLcmPath = lcmPath;
+			}
 			FQCLog.Logv("mLcmPath=" + mLcmPath);
 			LCM.setSummary(getDeviceInfo(LCMID));
 		} else {
@@ -689,12 +693,13 @@ public class DeviceInfoActivity extends BasePreferenceActivity {
 				// optional command that prepares the FeliCa id before it is read
 				String mFELICA_COMMAND = mConfig
 						.getConfigDataString("fqcsetting_DeviceInfoActivity_FelicaId_Command");
-				// Runtime.exec starts the command and returns without waiting for it. The read
-				// below is therefore not ordered after the command's work.
+				// The read below waits for the command's work.
 				if (mFELICA_COMMAND != null) {
 					Log.i("quinn", "mFELICA_COMMAND" + mFELICA_COMMAND);
 					Log.i("quinn", "mFELICA_COMMAND START");
-					Runtime.getRuntime().exec(mFELICA_COMMAND);
+					Process felica = Runtime.getRuntime().exec(mFELICA_COMMAND);
+					felica.waitFor();
+					felica.destroy();
 					Log.i("quinn", "mFELICA_COMMAND END");
 				}
 			} catch (Exception e) {

@@ -164,6 +164,8 @@ public class ShowDTVTest extends BaseActivity {
                 s += line;
                 Log.e(TAG, line);
             }
+            in.close();
+            p.destroy();
         } catch (Exception e) {
             Log.e(TAG, "error = " + e.getMessage());
         }

@@ -61,8 +61,7 @@ public class ShowFingerPrint extends BaseActivity {
         }
     } ;
     /**
-     * Only this instance handles message 1. The Handlers created later in onPostExecute have no
-     * handleMessage, so message 1 is sent only on the path that keeps this one.
+     * Handles message 1 and also carries the preview loop, so a later pass still reaches it.
      */
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -176,9 +175,7 @@ public class ShowFingerPrint extends BaseActivity {
                 if (ImageManualTest == true)
                 {
                      mFingerView.setVisibility(View.VISIBLE);
-                     // Replaced on the main thread, so mUpdateTask runs there. onPause removes it
-                     // through this field.
-                     mHandler = new Handler();
+                     // Posted on the main thread's mHandler; onPause removes it through this field.
                      mHandler.postDelayed(mUpdateTask, 100);
                 }else{
                     // 3 * 1000 = 3000 ms before the pass result is reported.
@@ -192,7 +189,6 @@ public class ShowFingerPrint extends BaseActivity {
                 if ( ShowFailFingerImage  == true)
                 {
                      mFingerView.setVisibility(View.VISIBLE);
-                     mHandler = new Handler();
                      mHandler.postDelayed(mUpdateTask, 100);
                 }else{
                     Toast toast = Toast.makeText(ShowFingerPrint.this, "Fail_Error_Code="+result, Toast.LENGTH_LONG);
@@ -224,6 +220,8 @@ public class ShowFingerPrint extends BaseActivity {
             } catch (Exception e) {
                 FQCLog.Logv("ExtHeadSetStartTask FAIL="+e.toString());
                 e.printStackTrace();
+                // a self test that could not run is no pass
+                result = -1;
             }
             return result;
            
@@ -243,7 +241,7 @@ public class ShowFingerPrint extends BaseActivity {
             badBlkVal = (Integer)mFQCParamsByConfigHelper.getParamValue(badBlkVal, "BadBlkVal", true);
             badBlkNum = (Integer)mFQCParamsByConfigHelper.getParamValue(badBlkNum, "BadBlkNum", true);
             ImageManualTest = (Boolean)mFQCParamsByConfigHelper.getParamValue(ImageManualTest, "ImageManualTest", true);
-            ShowFailFingerImage = (Boolean)mFQCParamsByConfigHelper.getParamValue(ImageManualTest, "ShowFailFingerImage", true);
+            ShowFailFingerImage = (Boolean)mFQCParamsByConfigHelper.getParamValue(ShowFailFingerImage, "ShowFailFingerImage", true);
              setParamsByConfigSuccess = true;
              FQCLog.Logv("setParamsByConfig() SUCCESS");                   
 

@@ -151,7 +151,7 @@ public class ShowHallSensor extends BaseActivity {
 		}
 	}
 
-	private void parseFile() {
+	private synchronized void parseFile() {
 		File file = new File(mListenFile);
 		if (file != null) {
 			if (file.canRead()) {
@@ -307,6 +307,10 @@ public class ShowHallSensor extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		clearTimer();
+		if (MoniterFileObserver != null) {
+			MoniterFileObserver.stopWatching();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

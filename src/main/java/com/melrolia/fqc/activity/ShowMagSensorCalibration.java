@@ -31,8 +31,7 @@ public class ShowMagSensorCalibration extends BaseActivity {
 	private Sensor mMagSensor = null;
 	private int mMagAccuracy = 0;
 	/**
-	 * 0 means the test is still waiting. The pass check and the timeout each move it forward by
-	 * one.
+	 * 0 means the test is still waiting. The pass check or the timeout moves it forward by one.
 	 */
 	private int nowStep = 0;
 	private static final int COMPONENTS_MODE = 1;
@@ -86,10 +85,13 @@ public class ShowMagSensorCalibration extends BaseActivity {
         // 覆寫handleMessage(Message msg)方法用來接收MessageQueue裡的訊息  
         @Override
         public void handleMessage(Message msg) {     
-            resultTextView.setText(R.string.calibrate_result_fail);
-            Log.i(TAG, "nowStep: " + nowStep);
-			nowStep++;
-			Log.i(TAG, "nowStep: " + nowStep);
+            // The countdown fails only a test that has not passed yet.
+            if (nowStep == 0) {
+                resultTextView.setText(R.string.calibrate_result_fail);
+                Log.i(TAG, "nowStep: " + nowStep);
+                nowStep++;
+                Log.i(TAG, "nowStep: " + nowStep);
+            }
         };
     };
 	public void startTimer() {
@@ -201,6 +203,7 @@ public class ShowMagSensorCalibration extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		Log.v(TAG, "onDestroy");
 	}
 
