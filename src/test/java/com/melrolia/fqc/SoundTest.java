@@ -71,6 +71,7 @@ public class SoundTest {
         assertFalse(am3d.getBooleanExtra("AM3D_ON", true));
         players.get(0).invokeCompletionListener();
         assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         plays(R.raw.speakerlow);
         idle(3);
         assertTrue(offered(R.id.button1));
@@ -81,9 +82,16 @@ public class SoundTest {
     public void leftAndRightSpeakersPlayTheirClipsAtFullVolume() throws Exception {
         Activity left = screen("ShowSpeakerL", "Speaker L Test", "").get();
         plays(R.raw.speakerl);
+        players.get(0).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        plays(R.raw.speakerl);
         AudioManager audio = (AudioManager) left.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         screen("ShowSpeakerR", "Speaker R Test", "");
+        plays(R.raw.speakerr);
+        ShadowMediaPlayer right = players.get(players.size() - 1);
+        right.invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, right.getState());
         plays(R.raw.speakerr);
     }
 

@@ -265,7 +265,7 @@ public class HeadsetLoopbackTest extends BaseActivity {
 			OnScriptDelay = (Integer) mFQCParamsByConfigHelper.getParamValue(
 					OnScriptDelay, "OnScriptDelay", true);
 			OffScriptDelay = (Integer) mFQCParamsByConfigHelper.getParamValue(
-					OnScriptDelay, "OffScriptDelay", true);
+					OffScriptDelay, "OffScriptDelay", true);
 			FQCLog.Logv("OnScriptDelay=" + OnScriptDelay);
 			FQCLog.Logv("OffScriptDelay=" + OffScriptDelay);
 		} catch (Exception e) {

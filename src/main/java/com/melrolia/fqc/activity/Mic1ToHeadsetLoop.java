@@ -271,6 +271,8 @@ public class Mic1ToHeadsetLoop extends BaseActivity {
 	protected void onDestroy() {
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(mBroadcastReceiver);
+		// an on-command still queued would run after the off-command
+		mHander.removeMessages(1);
 		super.onDestroy();
 	}
 

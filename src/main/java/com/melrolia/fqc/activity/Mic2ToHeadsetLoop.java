@@ -236,6 +236,8 @@ public class Mic2ToHeadsetLoop extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
+		// an on-command still queued would run after the off-command
+		mHander.removeMessages(COMPONENTS_MODE);
 		super.onDestroy();
 
 	}
@@ -251,7 +253,7 @@ public class Mic2ToHeadsetLoop extends BaseActivity {
 			OnScriptDelay = (Integer) mFQCParamsByConfigHelper.getParamValue(
 				OnScriptDelay, "OnScriptDelay", true);
 			OffScriptDelay = (Integer) mFQCParamsByConfigHelper.getParamValue(
-				OnScriptDelay, "OffScriptDelay", true);
+				OffScriptDelay, "OffScriptDelay", true);
 			FQCLog.Logv("OnScriptDelay="+OnScriptDelay);
 			FQCLog.Logv("OffScriptDelay="+OffScriptDelay);
 			

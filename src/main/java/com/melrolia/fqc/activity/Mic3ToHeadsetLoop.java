@@ -243,6 +243,8 @@ public class Mic3ToHeadsetLoop extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
+		// an on-command still queued would run after the off-command
+		mHander.removeMessages(1);
 		super.onDestroy();
 	}
 
@@ -257,7 +259,7 @@ public class Mic3ToHeadsetLoop extends BaseActivity {
 			OnScriptDelay = (Integer) mFQCParamsByConfigHelper.getParamValue(
 					OnScriptDelay, "OnScriptDelay", true);
 			OffScriptDelay = (Integer) mFQCParamsByConfigHelper.getParamValue(
-					OnScriptDelay, "OffScriptDelay", true);
+					OffScriptDelay, "OffScriptDelay", true);
 			FQCLog.Logv("OnScriptDelay=" + OnScriptDelay);
 			FQCLog.Logv("OffScriptDelay=" + OffScriptDelay);
 		} catch (Exception e) {

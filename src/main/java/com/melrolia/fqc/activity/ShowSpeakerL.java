@@ -106,6 +106,8 @@ public class ShowSpeakerL extends BaseActivity {
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
+                    // the finished player is let go before the next one is made
+                    arg0.release();
                     playAudio();
                 }
             });
