@@ -193,11 +193,18 @@ public class LedTest {
     static SmartFlashLight flashes() throws Exception {
         SmartFlashLight flash = (SmartFlashLight) screen("SmartFlashLight", "Flash Light Test", "").get();
         flash.findViewById(R.id.flash_light_btn_start).performClick();
+        waitForResult(flash);
+        return flash;
+    }
+
+    /**
+     * Waits for the blinking thread to hand the result view to the screen.
+     */
+    static void waitForResult(Activity flash) throws InterruptedException {
         for (int i = 0; i < 200 && flash.findViewById(R.id.flash_light_result_layout).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             idle(0);
         }
-        return flash;
     }
 
     @Test
@@ -205,10 +212,7 @@ public class LedTest {
         ActivityController<Activity> flash = screen("SmartFlashLight", "Flash Light Test", "");
         flash.get().findViewById(R.id.flash_light_btn_start).performClick();
         flash.pause();
-        for (int i = 0; i < 200 && flash.get().findViewById(R.id.flash_light_result_layout).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
+        waitForResult(flash.get());
         assertEquals(View.VISIBLE, flash.get().findViewById(R.id.flash_light_result_layout).getVisibility());
     }
 
