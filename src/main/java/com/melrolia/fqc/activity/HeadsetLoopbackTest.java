@@ -259,7 +259,7 @@ public class HeadsetLoopbackTest extends BaseActivity {
 	protected boolean setParamsByConfig(boolean Activate) {
 		boolean setParamsByConfigSuccess = false;
 		String TestItemConfigPrefix = "HeadsetLoopbackTest";
-		com.melrolia.fqc.FQCParamsByConfigHelper mFQCParamsByConfigHelper = ParamsByConfigHelperFactory(
+		FQCParamsByConfigHelper mFQCParamsByConfigHelper = ParamsByConfigHelperFactory(
 				this, TestItemConfigPrefix, mConfig);
 		try {
 			OnScriptDelay = (Integer) mFQCParamsByConfigHelper.getParamValue(

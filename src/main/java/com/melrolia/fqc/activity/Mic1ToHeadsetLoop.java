@@ -33,13 +33,13 @@ public class Mic1ToHeadsetLoop extends BaseActivity {
 	private String commandOff;
 	private int mLockedTime = 0;
 	private boolean mLocked = true;
-	private boolean mIsTesingLoop = false;
+	private boolean mIsTestingLoop = false;
 	private BroadcastReceiver mBroadcastReceiver;
 	private int mHookKeyCode = -1;
 	private int OnScriptDelay = 1000;
 	private int OffScriptDelay = 1000;
 
-	private Handler mHander = new Handler() {
+	private Handler mScriptHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			ExtHeadSetStart((String) msg.obj);
@@ -81,15 +81,15 @@ public class Mic1ToHeadsetLoop extends BaseActivity {
 				try {
 					commandOn = mConfig
 							.getConfigDataString("fqcsetting_Mic1ToHeadsetLoop_ShellOnCommandPath");
-					Message msg = Message.obtain(mHander, 1, commandOn);
-					mHander.removeMessages(1);
+					Message msg = Message.obtain(mScriptHandler, 1, commandOn);
+					mScriptHandler.removeMessages(1);
 					// Total wait before the on command runs is this 1000 ms plus OnScriptDelay
 					// (default 1000), i.e. about 2000 ms.
-					mHander.sendMessageDelayed(msg, 1000);
+					mScriptHandler.sendMessageDelayed(msg, 1000);
 					lockedBackKey();
 				} catch (Exception e) {
 					Toast toast = Toast.makeText(this,
-							"No commandOn Script, Please contact bsp Team", 1);
+							"No commandOn Script, Please contact bsp Team", Toast.LENGTH_LONG);
 					toast.show();
 
 				}
@@ -104,7 +104,7 @@ public class Mic1ToHeadsetLoop extends BaseActivity {
 		}
 		// HEADSET_PLUG is a sticky broadcast, so registering also delivers the current state right
 		// away and can repeat the plugged-in branch run above.
-		IntentFilter filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		mBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -132,17 +132,17 @@ public class Mic1ToHeadsetLoop extends BaseActivity {
 						try {
 							commandOn = mConfig
 									.getConfigDataString("fqcsetting_Mic1ToHeadsetLoop_ShellOnCommandPath");
-							Message msg = Message.obtain(mHander, 1, commandOn);
+							Message msg = Message.obtain(mScriptHandler, 1, commandOn);
 							// Drops any command still pending, so the sticky replay of the plug
 							// state or repeated plug events leave only one queued start.
-							mHander.removeMessages(1);
-							mHander.sendMessageDelayed(msg, 1000);
+							mScriptHandler.removeMessages(1);
+							mScriptHandler.sendMessageDelayed(msg, 1000);
 						} catch (Exception e) {
 							Toast toast = Toast
 									.makeText(
 											Mic1ToHeadsetLoop.this,
 											"No commandOn Script, Please contact bsp Team",
-											1);
+											Toast.LENGTH_LONG);
 							toast.show();
 
 						}
@@ -165,9 +165,9 @@ public class Mic1ToHeadsetLoop extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
 		// mHookKeyCode stays -1 when hook mode is off or its key code fails to parse, so no key
-		// matches. mIsTesingLoop ignores repeat presses until onPause clears it.
-		if ((event.getKeyCode() == mHookKeyCode) && (mIsTesingLoop != true)) {
-			mIsTesingLoop = true;
+		// matches. mIsTestingLoop ignores repeat presses until onPause clears it.
+		if ((event.getKeyCode() == mHookKeyCode) && (mIsTestingLoop != true)) {
+			mIsTestingLoop = true;
 			mUserInfo.setImageResource(R.drawable.headset_start_back);
 			mTextInfo.setText(R.string.showexthead_info);
 			
@@ -179,7 +179,7 @@ public class Mic1ToHeadsetLoop extends BaseActivity {
 				ExtHeadSetStart(commandOn);
 			} catch (Exception e) {
 				Toast toast = Toast.makeText(this,
-						"No commandOn Script, Please contact bsp Team", 1);
+						"No commandOn Script, Please contact bsp Team", Toast.LENGTH_LONG);
 				toast.show();
 
 			}
@@ -192,14 +192,14 @@ public class Mic1ToHeadsetLoop extends BaseActivity {
 	protected void onPause() {
 		// Clearing this lets the next hook key press start the loop again after the activity
 		// resumes.
-		mIsTesingLoop = false;
+		mIsTestingLoop = false;
 		try {
 			commandOff = mConfig
 					.getConfigDataString("fqcsetting_Mic1ToHeadsetLoop_ShellOffCommandPath");
 			ExtHeadSetStart(commandOff);
 		} catch (Exception e) {
 			Toast toast = Toast.makeText(this,
-					"No commandOn Script, Please contact bsp Team", 1);
+					"No commandOn Script, Please contact bsp Team", Toast.LENGTH_LONG);
 			toast.show();
 
 		}
@@ -272,7 +272,7 @@ public class Mic1ToHeadsetLoop extends BaseActivity {
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(mBroadcastReceiver);
 		// an on-command still queued would run after the off-command
-		mHander.removeMessages(1);
+		mScriptHandler.removeMessages(1);
 		super.onDestroy();
 	}
 

@@ -39,7 +39,7 @@ public class Mic2ToHeadsetLoop extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.headset);   
-		super.mMarkY = true;
+		mMarkY = true;
 
 		mTextInfo = (TextView) findViewById(R.id.test_info);
 		mUserInfo = (ImageView) findViewById(R.id.userinfo);
@@ -57,9 +57,9 @@ public class Mic2ToHeadsetLoop extends BaseActivity {
 				// Removing any queued message first keeps only one pending on-command, so repeated
 				// plug events do not run the script several times. The script starts about 1000 ms
 				// from now plus OnScriptDelay.
-				Message msg = Message.obtain(mHander, COMPONENTS_MODE,commandOn);
-				mHander.removeMessages(COMPONENTS_MODE);
-				mHander.sendMessageDelayed(msg, 1000);
+				Message msg = Message.obtain(mScriptHandler, 1, commandOn);
+				mScriptHandler.removeMessages(1);
+				mScriptHandler.sendMessageDelayed(msg, 1000);
 				lockedBackKey();
 			}catch(Exception e)
 			{
@@ -87,9 +87,9 @@ public class Mic2ToHeadsetLoop extends BaseActivity {
 					try
 					{
 						commandOn = mConfig.getConfigDataString("fqcsetting_Mic2ToHeadsetLoop_ShellOnCommandPath");				
-						Message msg = Message.obtain(mHander, COMPONENTS_MODE,commandOn);
-						mHander.removeMessages(COMPONENTS_MODE);						
-						mHander.sendMessageDelayed(msg, 1000);
+						Message msg = Message.obtain(mScriptHandler, 1, commandOn);
+						mScriptHandler.removeMessages(1);						
+						mScriptHandler.sendMessageDelayed(msg, 1000);
 						lockedBackKey();
 					}catch(Exception e)
 					{
@@ -132,7 +132,7 @@ public class Mic2ToHeadsetLoop extends BaseActivity {
 	public void ExtHeadSetStart(String cmds)
 	{
 		mTestStart = true;
-		super.mMarkY = false;		
+		mMarkY = false;		
 		try{
 			new ExtHeadSetStartTask().execute(cmds);
 		} catch (Exception e) {
@@ -176,7 +176,7 @@ public class Mic2ToHeadsetLoop extends BaseActivity {
 
 		}
 	}
-	private Handler mHander = new Handler()
+	private Handler mScriptHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) {
@@ -198,7 +198,7 @@ public class Mic2ToHeadsetLoop extends BaseActivity {
 				mLockedTime = Integer.parseInt(lockedtime);
 				FQCLog.Logv("mLocked = false ");	
 				mLocked = false;
-				// This goes to mHandler, not mHander. Its handler only sets mLocked back to true,
+				// This goes to mHandler, not mScriptHandler. Its handler only sets mLocked back to true,
 				// so the back key is blocked for mLockedTime ms, e.g. "5000" gives 5 s.
 				mHandler.sendEmptyMessageDelayed(1, mLockedTime);
 			} catch(Exception e) {
@@ -237,7 +237,7 @@ public class Mic2ToHeadsetLoop extends BaseActivity {
 	protected void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
 		// an on-command still queued would run after the off-command
-		mHander.removeMessages(COMPONENTS_MODE);
+		mScriptHandler.removeMessages(1);
 		super.onDestroy();
 
 	}

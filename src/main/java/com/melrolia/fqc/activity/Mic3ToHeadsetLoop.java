@@ -39,7 +39,7 @@ public class Mic3ToHeadsetLoop extends BaseActivity {
 	 * Runs the shell command carried in msg.obj. What 1 is the only message posted here, and each
 	 * arrival starts a new background task.
 	 */
-	private Handler mHander = new Handler() {
+	private Handler mScriptHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			ExtHeadSetStart((String) msg.obj);
@@ -66,11 +66,11 @@ public class Mic3ToHeadsetLoop extends BaseActivity {
 				// The on-script starts 1000 ms after plug-in, and the task then sleeps
 				// OnScriptDelay more. With the defaults it runs about 2000 ms after the headset is
 				// seen.
-				Message msg = Message.obtain(mHander, 1, commandOn);
+				Message msg = Message.obtain(mScriptHandler, 1, commandOn);
 				// Dropping any queued what-1 message first keeps at most one on-command pending
 				// when plug-in is seen again before it fires.
-				mHander.removeMessages(1);
-				mHander.sendMessageDelayed(msg, 1000);
+				mScriptHandler.removeMessages(1);
+				mScriptHandler.sendMessageDelayed(msg, 1000);
 				lockedBackKey();
 			} catch (Exception e) {
 			}
@@ -96,16 +96,16 @@ public class Mic3ToHeadsetLoop extends BaseActivity {
 					try {
 						commandOn = mConfig
 								.getConfigDataString("fqcsetting_Mic3ToHeadsetLoop_ShellOnCommandPath");
-						Message msg = Message.obtain(mHander, 1, commandOn);
-						mHander.removeMessages(1);
-						mHander.sendMessageDelayed(msg, 1000);
+						Message msg = Message.obtain(mScriptHandler, 1, commandOn);
+						mScriptHandler.removeMessages(1);
+						mScriptHandler.sendMessageDelayed(msg, 1000);
 						lockedBackKey();
 					} catch (Exception e) {
 						Toast toast = Toast
 								.makeText(
 										Mic3ToHeadsetLoop.this,
 										"No commandOn Script, Please contact bsp Team",
-										1);
+										Toast.LENGTH_LONG);
 						toast.show();
 					}
 
@@ -135,7 +135,7 @@ public class Mic3ToHeadsetLoop extends BaseActivity {
 			Toast toast = Toast
 					.makeText(
 							Mic3ToHeadsetLoop.this,
-							"No commandOff Script, Please contact bsp Team", 1);
+							"No commandOff Script, Please contact bsp Team", Toast.LENGTH_LONG);
 			toast.show();
 		}
 		super.onPause();
@@ -208,7 +208,7 @@ public class Mic3ToHeadsetLoop extends BaseActivity {
 	}
 
 	/**
-	 * This is separate from mHander: any message here ends the back-key lock.
+	 * This is separate from mScriptHandler: any message here ends the back-key lock.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -244,7 +244,7 @@ public class Mic3ToHeadsetLoop extends BaseActivity {
 	protected void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
 		// an on-command still queued would run after the off-command
-		mHander.removeMessages(1);
+		mScriptHandler.removeMessages(1);
 		super.onDestroy();
 	}
 

@@ -75,8 +75,7 @@ public class ShowSpeaker extends BaseActivity {
             return BufRes;
         }
         try{
-            // The resource id field is static, so the object argument is ignored.
-            BufRes = field.getInt("");
+            BufRes = field.getInt(null);
             FQCLog.Logv("getSrcRing="+BufRes);
         }catch(Exception e){
             BufRes = R.raw.speakerhigh;

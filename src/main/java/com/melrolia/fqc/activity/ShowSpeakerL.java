@@ -89,7 +89,7 @@ public class ShowSpeakerL extends BaseActivity {
             return BufRes;
         }
         try{
-            BufRes = field.getInt("");
+            BufRes = field.getInt(null);
             FQCLog.Logv("getSrcRing="+BufRes);
         }catch(Exception e){
             BufRes = R.raw.speakerhigh;

@@ -25,13 +25,13 @@ public class Speaker extends TestItem {
 		tempAudioMode = mAudioManager.getMode();
 		tempAudioRouting = mAudioManager.getRouting(tempAudioMode);
 		Log.i(TAG, "getMode 1: " + mAudioManager.getMode());
-		Log.i(TAG, "getRouting 1: " + mAudioManager.getRouting(0));
+		Log.i(TAG, "getRouting 1: " + mAudioManager.getRouting(AudioManager.MODE_NORMAL));
 		setAudioRouting();
 		Log.i(TAG, "getMode 2: " + mAudioManager.getMode());
-		Log.i(TAG, "getRouting 2: " + mAudioManager.getRouting(0));
-        speakerString = this.getResources().getString(R.string.speaker_testing);
-        speakerStringL = this.getResources().getString(R.string.speaker_testing_l);
-        speakerStringR = this.getResources().getString(R.string.speaker_testing_r);
+		Log.i(TAG, "getRouting 2: " + mAudioManager.getRouting(AudioManager.MODE_NORMAL));
+        speakerString = getResources().getString(R.string.speaker_testing);
+        speakerStringL = getResources().getString(R.string.speaker_testing_l);
+        speakerStringR = getResources().getString(R.string.speaker_testing_r);
 	}
 	/**
 	 * The mode is set first because routing is then set for the mode now current, MODE_NORMAL,

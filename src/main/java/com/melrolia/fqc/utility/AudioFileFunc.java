@@ -19,7 +19,7 @@ public class AudioFileFunc {
 	/**
 	 * True only when external storage is mounted read-write; a read-only mount counts as absent.
 	 */
-	public static boolean isSdcardExit() {
+	public static boolean isSdcardExist() {
 		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 	}
@@ -30,7 +30,7 @@ public class AudioFileFunc {
 	 */
 	public static String getRawFilePath() {
 		String mAudioRawPath = "";
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			mAudioRawPath = fqcBasePath + AUDIO_RAW_FILENAME;
 		}
 		return mAudioRawPath;
@@ -38,7 +38,7 @@ public class AudioFileFunc {
 
 	public static String getWavFilePath() {
 		String mAudioWavPath = "";
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			mAudioWavPath = fqcBasePath + AUDIO_WAV_FILENAME;
 		}
 		return mAudioWavPath;
@@ -46,7 +46,7 @@ public class AudioFileFunc {
 
 	public static String getAMRFilePath() {
 		String mAudioAMRPath = "";
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			mAudioAMRPath = fqcBasePath + AUDIO_AMR_FILENAME;
 		}
 		return mAudioAMRPath;
