@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class FQCApplication extends Application {
 	public ArrayList<FQCSystemProperty> FQCSystemPropertyList;
-	public LayoutResourceHelper currentlLayoutResourceHelper;
+	public LayoutResourceHelper currentLayoutResourceHelper;
 	public String CHK = "CHK";
 	public ArrayList<AutoTestController> gAutoTestList = new ArrayList<AutoTestController>();
 

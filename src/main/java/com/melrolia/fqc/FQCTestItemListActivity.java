@@ -401,7 +401,7 @@ public class FQCTestItemListActivity extends ListActivity {
 					.setCurrentLayoutMappingClassByTestMode(TestMode);
 			FQCApplication mFQCApplication = (FQCApplication) this
 					.getApplicationContext();
-			mFQCApplication.currentlLayoutResourceHelper = mLayoutResourceHelper;
+			mFQCApplication.currentLayoutResourceHelper = mLayoutResourceHelper;
 		} catch (Exception e) {
 			FQCLog.Logv(TAG, "initLayoutResourceHelper Fail=" + e.toString());
 			LayoutResourceHelper

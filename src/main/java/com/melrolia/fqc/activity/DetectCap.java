@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.melrolia.fqc.R;
 import com.melrolia.fqc.baseActivity.BaseActivity;
+import com.melrolia.fqc.utility.CapManager;
 import com.melrolia.fqc.utility.FQCLog;
 
 import java.io.FileNotFoundException;
@@ -86,13 +87,13 @@ public class DetectCap extends BaseActivity {
 				new String(buffer, 0, len).trim();
 				FQCLog.Logv("newState="+newState);
 				// a state of 0 means the cap is detected
-				if (newState==0) {
-					showFinishedDialog(-1, true);
+				if (newState == CapManager.CAP_STATUS_CLOSE) {
+					showFinishedDialog(AUTO_TEST_PASS, true);
 				} else {
 					mTestText.setText(R.string.detected_cap_fail);
 					// Both outcomes end the test through showFinishedDialog; only the fail path
 					// changes the text first.
-					showFinishedDialog(-2);
+					showFinishedDialog(AUTO_TEST_FAIL);
 				}
 			} catch (FileNotFoundException e) {
 				// A missing switch node is only logged and no result dialog is shown.

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.melrolia.fqc.R;
 import com.melrolia.fqc.baseActivity.BaseActivity;
+import com.melrolia.fqc.utility.CapManager;
 import com.melrolia.fqc.utility.FQCLog;
 
 import java.io.FileNotFoundException;
@@ -15,7 +16,7 @@ public class DetectSIM extends BaseActivity {
 	private static final int COST_TIME = 10000;
 	private static final int COMPONENTS_MODE = 0;
 	private int mEventState = 0;
-	private int mPrevEevntState;
+	private int mPrevEventState;
 	private boolean mhaveTestSim1 = false;
 	private boolean mhaveTestSim2 = false;
 	/**
@@ -82,7 +83,7 @@ public class DetectSIM extends BaseActivity {
 		FQCLog.Logv("init");
 		char[] buffer = new char[1024];
 		// Keeps the state from the previous init call before it is replaced below.
-		mPrevEevntState = mEventState;
+		mPrevEventState = mEventState;
 		FileReader file;
 		FileReader file1;
 
@@ -109,10 +110,10 @@ public class DetectSIM extends BaseActivity {
 
 				if (checkPassed(mEventState)) {
 
-					showFinishedDialog(-1, true);
+					showFinishedDialog(AUTO_TEST_PASS, true);
 				} else {
 					mTestText.setText(R.string.detected_sim_fail);
-					showFinishedDialog(-2);
+					showFinishedDialog(AUTO_TEST_FAIL);
 				}
 			} catch (FileNotFoundException e) {
 
@@ -147,16 +148,16 @@ public class DetectSIM extends BaseActivity {
 		// is not required. State 2 passes only when SIM1 is not required. When neither SIM is
 		// required, the method returns false for every state.
 		if (mhaveTestSim1 && mhaveTestSim2) {
-			if (((mEventState & 1) > 0) && ((mEventState & 2) > 0)) {
+			if (((mEventState & CapManager.SIM_1) > 0) && ((mEventState & CapManager.SIM_2) > 0)) {
 				return true;
 			}
 		} else if (mhaveTestSim1 && (!mhaveTestSim2)) {
-			if (((mEventState & 1) > 0)) {
+			if (((mEventState & CapManager.SIM_1) > 0)) {
 				return true;
 			}
 
 		} else if (!mhaveTestSim1 && mhaveTestSim2) {
-			if (((mEventState & 2) > 0)) {
+			if (((mEventState & CapManager.SIM_2) > 0)) {
 				return true;
 			}
 		}

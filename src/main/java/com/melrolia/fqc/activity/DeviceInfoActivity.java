@@ -501,8 +501,7 @@ public class DeviceInfoActivity extends BasePreferenceActivity {
 		// "Unknown" is shown when the serial property is not set.
 		if (state[15]) {
 			// get ProductId
-			String getprodid = SystemProperties.get("ro.serialno", "Unknown");
-			ProductId.setSummary(getprodid);
+			ProductId.setSummary(SystemProperties.get("ro.serialno", "Unknown"));
 		} else {
 			root.removePreference(ProductId);
 		}
@@ -750,9 +749,7 @@ public class DeviceInfoActivity extends BasePreferenceActivity {
 			} else if (m.groupCount() < 4) {
 				return mUnavailable;
 			} else {
-				return (new StringBuilder(m.group(1))).append("\n")
-						.append(m.group(2)).append(" ").append(m.group(3))
-						.append("\n").append(m.group(4)).toString();
+				return m.group(1) + "\n" + m.group(2) + " " + m.group(3) + "\n" + m.group(4);
 			}
 
 		} catch (IOException e) {
@@ -803,8 +800,7 @@ public class DeviceInfoActivity extends BasePreferenceActivity {
 	}
 
 	private String getIMEI() {
-		String IMEI = TM.getDeviceId();
-		return IMEI;
+		return TM.getDeviceId();
 	}
 
 	private String getDSDSWGIMEI() {
@@ -818,24 +814,15 @@ public class DeviceInfoActivity extends BasePreferenceActivity {
 		if (TextUtils.isEmpty(sim1Path)) {
 			try {
 
-				Class msimTmClass = null;
-				Object msimTMObject = null;
+				Class msimTmClass = getTargetClass();
+				Object msimTMObject = getTargetInstance(msimTmClass);
 
-				msimTmClass = getTargetClass();
-				msimTMObject = getTargetInstance(msimTmClass);
+				Method method = msimTmClass.getDeclaredMethod("getDeviceId", int.class);
 
-				Class[] param_types = { int.class };
-				Method method = msimTmClass.getDeclaredMethod("getDeviceId",
-						param_types);
-
-				Object[] args = { new Integer(0) };
-				Object invoke1 = method.invoke(msimTMObject, args);
-				String getDeviceId1 = (String) invoke1;
+				String getDeviceId1 = (String) method.invoke(msimTMObject, 0);
 				FQCLog.Logv("getDeviceId1==" + getDeviceId1);
 				IMEI = getDeviceId1;
-				args = new Object[] { new Integer(1) };
-				invoke1 = method.invoke(msimTMObject, args);
-				String getDeviceId2 = (String) invoke1;
+				String getDeviceId2 = (String) method.invoke(msimTMObject, 1);
 				FQCLog.Logv("getDeviceId2==" + getDeviceId2);
 				IMEI += "\n";
 				IMEI += getDeviceId2;
@@ -865,17 +852,14 @@ public class DeviceInfoActivity extends BasePreferenceActivity {
 
 		// A missing class raises ClassNotFoundException, which getDSDSWGIMEI catches as a
 		// Throwable.
-		Class c = ClassLoader.getSystemClassLoader().loadClass(className);
-
-		return c;
+		return ClassLoader.getSystemClassLoader().loadClass(className);
 	}
 
 	private static Object getTargetInstance(Class c) throws Exception {
 		Method m = c.getDeclaredMethod("getDefault");
 
 		// getDefault is static, so the receiver passed to invoke is null.
-		Object o = m.invoke(null);
-		return o;
+		return m.invoke(null);
 	}
 
 	/**

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.melrolia.fqc.FQCApplication;
 import com.melrolia.fqc.R;
 import com.melrolia.fqc.activity.view.FCIView;
 import com.melrolia.fqc.provider.FQCProvider;
@@ -89,7 +88,6 @@ public class FCI extends Activity {
 	}
 
 	private void onCreateForDataBaseConfig() {
-		LayoutResourceHelper currentlLayoutResourceHelper = ((FQCApplication) getApplication()).currentlLayoutResourceHelper;
 		setContentView(LayoutResourceHelper.getResource("testresult"));
 
 		// Must be set before getFQCItemsCursor, which queries through mContext.

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -42,12 +43,12 @@ public class FactoryReset extends Activity {
 	// add for device admin manager
 	private DevicePolicyManager mDPM;
 	private ComponentName mDeviceAdmin;
-	private final int RESULT_Got_Admin = 901;
+	private final int REQUEST_DEVICE_ADMIN = 901;
 	
 	private TextView mLowBatteryText;
 	private int level; 
 	private int scale;
-	private int Battery_Capicity;
+	private int mBatteryCapacity;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -107,7 +108,7 @@ public class FactoryReset extends Activity {
 							adminIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
 								"In order to perform Factory Reset, FQC must get Device Admin permission, Please Select Activate");
 
-							startActivityForResult(adminIntent, RESULT_Got_Admin);
+							startActivityForResult(adminIntent, REQUEST_DEVICE_ADMIN);
 						}
 						else
 						{
@@ -144,7 +145,7 @@ public class FactoryReset extends Activity {
 	      MarkPowerKey.disablePowerKey();
 	      
 	      IntentFilter iFilter = new IntentFilter(); 
-	      iFilter.addAction("android.intent.action.BATTERY_CHANGED"); 
+	      iFilter.addAction(Intent.ACTION_BATTERY_CHANGED); 
 	      // BATTERY_CHANGED is sticky, so registering delivers the current level at once and the
 	      // dialog check runs without waiting for a change.
 	      registerReceiver(mBatteryInfoReceiver, iFilter); 
@@ -165,19 +166,19 @@ public class FactoryReset extends Activity {
              String action = intent.getAction();
              FQCLog.Logv("getBatteryInfo, action = " + action);
               if (Intent.ACTION_BATTERY_CHANGED.equals(action)){
-                  	level = intent.getIntExtra("level", 0);
-                  	scale = intent.getIntExtra("scale", 100);
+                  	level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                  	scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                   	// Whole percent with integer division, e.g. level 45 of scale 50 gives 90.
-                  	Battery_Capicity = (level * 100)/scale;
+                  	mBatteryCapacity = (level * 100)/scale;
                   	FQCLog.Logv("getBatteryInfo, level = " + level);
                   	FQCLog.Logv("getBatteryInfo, scale = " + scale);                  	
-                  	FQCLog.Logv("getBatteryInfo, Battery_Capicity = " + Battery_Capicity);
+                  	FQCLog.Logv("getBatteryInfo, mBatteryCapacity = " + mBatteryCapacity);
                  }
               
               //check battery level		
-              if(Battery_Capicity<30)
+              if(mBatteryCapacity<30)
               {
-	                FQCLog.Logv("Battery_Capicity<30%");
+	                FQCLog.Logv("mBatteryCapacity<30%");
 	                //popup messagebox foe Battery low
 	                mLowBatteryText.setText(getResources().getString(R.string.LowBatteryString));
 	                setContentView(mLowBatteryText);
@@ -238,7 +239,7 @@ public class FactoryReset extends Activity {
 		
 		switch(requestCode)
 		{
-			case RESULT_Got_Admin:
+			case REQUEST_DEVICE_ADMIN:
 				Log.i("jdoe fqc FactoryReset", "RESULT_Got_Admin");
 				// Only a granted activation wipes. After a refusal, the sticky battery broadcast
 				// on resume shows the prompt again.

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melrolia.fqc.FQCApplication;
 import com.melrolia.fqc.R;
 import com.melrolia.fqc.baseActivity.BaseActivity;
 import com.melrolia.fqc.utility.FQCLog;
@@ -54,7 +53,6 @@ public class KeyBoardTest extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	LayoutResourceHelper currentlLayoutResourceHelper = ((FQCApplication)getApplication()).currentlLayoutResourceHelper;
     	// The layout is looked up by name. Icons for keys that are not enabled keep their layout
     	// visibility.
     	setContentView(LayoutResourceHelper.getResource("keyboard"));
@@ -162,13 +160,13 @@ public class KeyBoardTest extends BaseActivity {
     private void checkPassKey(boolean auto) {
 		if (auto) {
 			if (mTotal == 0) {
-				super.showFinishedDialog(-1, true);
+				super.showFinishedDialog(AUTO_TEST_PASS, true);
 			}
 		} else {
 			if (mTotal == 0) {
-				super.showFinishedDialog(-1, true);
+				super.showFinishedDialog(AUTO_TEST_PASS, true);
 			}else {
-				super.showFinishedDialog(-2);
+				super.showFinishedDialog(AUTO_TEST_FAIL);
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public class OTGActivity extends BaseActivity {
 					FQCLog.Logv("OTGActivity mHandler case INSERT, To show:ogt_info_removed");
 				}
 				if (mInsert == 2) {
-					showFinishedDialog(-1, true);
+					showFinishedDialog(AUTO_TEST_PASS, true);
 				}
 				break;
 			case REMOVE:
@@ -59,7 +59,7 @@ public class OTGActivity extends BaseActivity {
 					FQCLog.Logv("OTGActivity mHandler case REMOVE, To show:ogt_info_inserted");
 				}
 				if (2 == mRemove) {
-					showFinishedDialog(-1, true);
+					showFinishedDialog(AUTO_TEST_PASS, true);
 				}
 
 				break;

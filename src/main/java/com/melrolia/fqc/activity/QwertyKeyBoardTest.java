@@ -176,7 +176,7 @@ public class QwertyKeyBoardTest extends BaseActivity {
 																		// ,quit
 																		// test
 						if (mIsPressedBack) {
-							showFinishedDialog(-2);
+							showFinishedDialog(AUTO_TEST_FAIL);
 						} else {
 
 							// The first matched back press only sets this flag and marks the key.

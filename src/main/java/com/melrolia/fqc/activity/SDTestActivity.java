@@ -87,7 +87,7 @@ public class SDTestActivity extends BaseActivity {
                 // is reported at once.
                 mHandle.postDelayed(new Runnable() {
                     public void run() {
-                        showFinishedDialog(-1, true);
+                        showFinishedDialog(AUTO_TEST_PASS, true);
                         // Log the automatic test pass.
                         LogHelper.i(TAG,
                                 "!!!android.intent.action.REQUEST_SDCARD_TEST_RESULT@@@ INTERNAL AUTO_TEST_PASS By FQCChild");
@@ -96,7 +96,7 @@ public class SDTestActivity extends BaseActivity {
 
             } else {
                 FQCLog.Logv("1", "mSDTestReceiver false");
-                showFinishedDialog(-2);
+                showFinishedDialog(AUTO_TEST_FAIL);
             }
         }
     };
@@ -152,13 +152,13 @@ public class SDTestActivity extends BaseActivity {
                     break;
                case SDCARD_FINISH:
                     sdcTestText.setText(R.string.test_pass);
-                    showFinishedDialog(-1, true);
+                    showFinishedDialog(AUTO_TEST_PASS, true);
                     LogHelper
                             .i(TAG,
                                     "!!!android.intent.action.REQUEST_SDCARD_TEST_RESULT@@@ INTERNAL  SDCARD_FINISH AUTO_TEST_PASS By FQC");
                     break;
                 case SDCARD_FAILED:
-                    showFinishedDialog(-2);
+                    showFinishedDialog(AUTO_TEST_FAIL);
                     sdcTestText.setText(R.string.test_fail);
                     break;
                 case SDCARD_CHANGE_NOSD:

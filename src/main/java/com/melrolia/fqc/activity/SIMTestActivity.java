@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.melrolia.fqc.FQCApplication;
 import com.melrolia.fqc.R;
 import com.melrolia.fqc.baseActivity.BaseActivity;
 import com.melrolia.fqc.utility.FQCFileCat;
@@ -33,15 +32,14 @@ public class SIMTestActivity extends BaseActivity {
 	private String testString2;
 
 	private TextView testText;
-	private Handler mHander;
+	private Handler mHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mHander = new Handler();
+		mHandler = new Handler();
 		telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		LayoutResourceHelper currentlLayoutResourceHelper = ((FQCApplication) this.getApplicationContext()).currentlLayoutResourceHelper;
-		setContentView(currentlLayoutResourceHelper.getResource("simcrad"));
+		setContentView(LayoutResourceHelper.getResource("simcrad"));
 		testText = (TextView) findViewById(R.id.simcard);
 	}
 
@@ -61,13 +59,8 @@ public class SIMTestActivity extends BaseActivity {
 				try {
 					Class<?> cMSimTelephonyManager = getTargetClass();
 					Object objMSimTelephonyManager = getTargetInstance(cMSimTelephonyManager);
-					Method getSim1State = cMSimTelephonyManager.getDeclaredMethod("getSimState",
-							new Class[] { int.class });
-					int pSubscription0 = 0;
-					Integer iSubscription0 = Integer.valueOf(pSubscription0);
-					Object oSim1Status = getSim1State.invoke(objMSimTelephonyManager,
-							new Object[] { iSubscription0 });
-					int sim1Status = ((Integer) oSim1Status).intValue();
+					Method getSim1State = cMSimTelephonyManager.getDeclaredMethod("getSimState", int.class);
+					int sim1Status = (Integer) getSim1State.invoke(objMSimTelephonyManager, 0);
 					Log.v("SIM", "getSim1State==" + sim1Status);
 					// Loaded, ready (as SDK 35 reports a loaded card), network-locked, PIN-locked and
 					// PUK-locked all count as a card being present.
@@ -83,13 +76,8 @@ public class SIMTestActivity extends BaseActivity {
 					} else {
 						testString1 = getString(R.string.sim_info_string3);
 					}
-					Method getSim2State = cMSimTelephonyManager.getDeclaredMethod("getSimState",
-							new Class[] { int.class });
-					int pSubscription1 = 1;
-					Integer iSubscription1 = Integer.valueOf(pSubscription1);
-					Object oSim2Status = getSim2State.invoke(objMSimTelephonyManager,
-							new Object[] { iSubscription1 });
-					int sim2Status = ((Integer) oSim2Status).intValue();
+					Method getSim2State = cMSimTelephonyManager.getDeclaredMethod("getSimState", int.class);
+					int sim2Status = (Integer) getSim2State.invoke(objMSimTelephonyManager, 1);
 					Log.v("SIM", "getSim2State==" + sim2Status);
 					if ((sim2Status == TelephonyManager.SIM_STATE_LOADED)
 							|| (sim2Status == TelephonyManager.SIM_STATE_READY)
@@ -146,13 +134,13 @@ public class SIMTestActivity extends BaseActivity {
 
 			// Both slots must be present. A pass is shown after 1 s; a failure is shown at once.
 			if (bSIM1 && bSIM2) {
-				mHander.postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					public void run() {
-						showFinishedDialog(-1, true);
+						showFinishedDialog(AUTO_TEST_PASS, true);
 					}
 				}, 1000);
 			} else {
-				showFinishedDialog(-2);
+				showFinishedDialog(AUTO_TEST_FAIL);
 			}
 		} else {
 			int simState = telMgr.getSimState();
@@ -163,17 +151,17 @@ public class SIMTestActivity extends BaseActivity {
 					|| (simState == TelephonyManager.SIM_STATE_PIN_REQUIRED)
 					|| (simState == TelephonyManager.SIM_STATE_PUK_REQUIRED)) {
 				testString1 = getString(R.string.sim_info_string7);
-				mHander.postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					public void run() {
-						showFinishedDialog(-1, true);
+						showFinishedDialog(AUTO_TEST_PASS, true);
 					}
 				}, 1000);
 			} else if (telMgr.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
 				testString1 = getString(R.string.sim_info_string8);
-				showFinishedDialog(-2);
+				showFinishedDialog(AUTO_TEST_FAIL);
 			} else {
 				testString1 = getString(R.string.sim_info_string9);
-				showFinishedDialog(-2);
+				showFinishedDialog(AUTO_TEST_FAIL);
 			}
 			testText.setText(testString1);
 		}
@@ -190,8 +178,8 @@ public class SIMTestActivity extends BaseActivity {
 	}
 
 	private static Object getTargetInstance(Class<?> targetClass) throws Exception {
-		Method getDefault = targetClass.getDeclaredMethod("getDefault", new Class[0]);
-		return getDefault.invoke(null, new Object[0]);
+		Method getDefault = targetClass.getDeclaredMethod("getDefault");
+		return getDefault.invoke(null);
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrolia.fqc.FQCApplication;
 import com.melrolia.fqc.FQCParamsByConfigHelper;
 import com.melrolia.fqc.R;
 import com.melrolia.fqc.baseActivity.BaseActivity;
@@ -92,8 +91,7 @@ public class ShowALS extends BaseActivity {
     }
 
     private void initViews() {
-        LayoutResourceHelper currentlLayoutResourceHelper = ((FQCApplication)this.getApplicationContext()).currentlLayoutResourceHelper;
-        setContentView(currentlLayoutResourceHelper.getResource("alsensor"));
+        setContentView(LayoutResourceHelper.getResource("alsensor"));
         mTestText = (TextView)findViewById(R.id.test_text0);
         mTestText.setText(R.string.als_cover);
         mUserInfo = (ImageView)findViewById(R.id.userinfo);
@@ -108,7 +106,7 @@ public class ShowALS extends BaseActivity {
         FQCLog.Logv("Cannot detect sensors. Not enabled");
 
             // Without a light sensor the test ends here through the finished dialog.
-            showFinishedDialog(-2);
+            showFinishedDialog(AUTO_TEST_FAIL);
         }else{
             FQCLog.Logv("ALS sensors avaliable");
         }
@@ -155,7 +153,7 @@ public class ShowALS extends BaseActivity {
                 // Stops further readings before the dialog, so later events cannot trigger the
                 // pass again.
                 mSensorManager.unregisterListener(mALSListener);
-                showFinishedDialog(-1, true);
+                showFinishedDialog(AUTO_TEST_PASS, true);
             }
         }
     }

@@ -20,10 +20,10 @@ public class ShowCalStatus extends BaseActivity {
 	private TextView GSMFailedInfo;
 	private TextView CDMAFailedInfo;
 	
-	private String GPSstatus;
+	private String GSMstatus;
 	private String WCDMAstatus;
 	
-	private boolean readGMSNV = false;
+	private boolean readGSMNV = false;
 	private boolean readWCDMANV = false;
 	
 	/** Called when the activity is first created. */
@@ -37,8 +37,8 @@ public class ShowCalStatus extends BaseActivity {
         
         // Each NV flag is set only when its status string is non-null. A null string selects the
         // fail label below.
-        if(GPSstatus != null) {
-        	readGMSNV = true;
+        if(GSMstatus != null) {
+        	readGSMNV = true;
         } else {
         	Log.i("caltest","Cannot read 2499 NV Settings");
         }
@@ -51,32 +51,19 @@ public class ShowCalStatus extends BaseActivity {
 
         // The ok path appends the status string after the ok label. The fail path shows the fail
         // label alone.
-        if(readGMSNV)
+        if(readGSMNV)
         { 
-        	String temp = "";
-	        temp += getResources().getString(R.string.showcalstatus_gsm_rf_ok);
-	        temp += GPSstatus;
-	        
-	        GSMFailedInfo.setText(temp); 
+	        GSMFailedInfo.setText(getResources().getString(R.string.showcalstatus_gsm_rf_ok) + GSMstatus);
         }
         else
         {
-	        String temp = "";
-	        String string = getResources().getString(R.string.showcalstatus_gsm_rf_fail);
-	        temp += string;
-	        GSMFailedInfo.setText(temp); 
+	        GSMFailedInfo.setText(getResources().getString(R.string.showcalstatus_gsm_rf_fail));
         }
         
         if(readWCDMANV){
-        	String temp = "";
-        	temp += getResources().getString(R.string.showcalstatus_wcdma_rf_ok);
-        	temp += WCDMAstatus;
-	        CDMAFailedInfo.setText(temp); 
+	        CDMAFailedInfo.setText(getResources().getString(R.string.showcalstatus_wcdma_rf_ok) + WCDMAstatus);
         }else {
-        	String temp = "";
-        	String string = getResources().getString(R.string.showcalstatus_wcdma_rf_fail);
-	        temp += string;
-	        CDMAFailedInfo.setText(temp); 
+	        CDMAFailedInfo.setText(getResources().getString(R.string.showcalstatus_wcdma_rf_fail));
         }
         Log.i("caltest","read NV finish");
     }

@@ -91,13 +91,13 @@ public class ShowDTVTest extends BaseActivity {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showFinishedDialog(-1, true);
+                        showFinishedDialog(AUTO_TEST_PASS, true);
                     }
                 }, 1000);
                 break;
             case MSG_FAIL:
                 m_tvText.setText(R.string.DTVTest_Fail);
-                showFinishedDialog(-2);
+                showFinishedDialog(AUTO_TEST_FAIL);
                 break;
             }
         }

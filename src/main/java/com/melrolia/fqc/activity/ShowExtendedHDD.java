@@ -95,14 +95,14 @@ public class ShowExtendedHDD extends BaseActivity {
             	mHandle.postDelayed(new Runnable() {
     				@Override
     				public void run() {
-	    				showFinishedDialog(RESULT_OK, true);
+	    				showFinishedDialog(AUTO_TEST_PASS, true);
     				}
     			}, 1000);
 			}
 			else
 			{
 				FQCLog.Logv("1", "mSDTestReceiver false");
-				showFinishedDialog(-2);
+				showFinishedDialog(AUTO_TEST_FAIL);
             	
 			}
             

@@ -96,7 +96,7 @@ public class ShowExtendedHDDnoFqcChild extends BaseActivity {
             	mHandle.postDelayed(new Runnable() {
     				@Override
     				public void run() {
-	    				showFinishedDialog(RESULT_OK, true);
+	    				showFinishedDialog(AUTO_TEST_PASS, true);
     				}
     			}, 1000);
 			}
@@ -105,7 +105,7 @@ public class ShowExtendedHDDnoFqcChild extends BaseActivity {
 				FQCLog.Logv("1", "STORAGE false");
 				// A failure ends at once with result code -2, without the one-second delay used on
 				// a pass.
-				showFinishedDialog(-2);
+				showFinishedDialog(AUTO_TEST_FAIL);
             	
 			}
             

@@ -80,10 +80,10 @@ public class ShowExtendedSD extends BaseActivity {
 					checkSDcard();
 					break;
 				case SDCARD_FINISH:
-					showFinishedDialog(RESULT_OK,true);
+					showFinishedDialog(AUTO_TEST_PASS, true);
 					break;
 				case SDCARD_FAILED:
-					showFinishedDialog(-2);
+					showFinishedDialog(AUTO_TEST_FAIL);
 					break;
 				default:
 					break;
@@ -242,12 +242,12 @@ public class ShowExtendedSD extends BaseActivity {
 				mHandle.postDelayed(new Runnable()
 				{
 					public void run() {
-						showFinishedDialog(RESULT_OK,true);
+						showFinishedDialog(AUTO_TEST_PASS, true);
 					}
 				}, 1000);
 			} else {
 				FQCLog.Logv("1", "mSDTestReceiver false");
-				showFinishedDialog(-2);
+				showFinishedDialog(AUTO_TEST_FAIL);
 			}
 
 		}

@@ -110,7 +110,7 @@ public class ShowFMTest extends BaseActivity {
 							// The failure dialog is shown only while this activity is in the
 							// foreground.
 							if (isResumed()) {
-								showFinishedDialog(-2);
+								showFinishedDialog(AUTO_TEST_FAIL);
 							}
 						}
 					}
@@ -127,7 +127,7 @@ public class ShowFMTest extends BaseActivity {
 					
 					if (isResumed()) {
 						FQCLog.Logv("1headsetPlugged out");
-						showFinishedDialog(-2);
+						showFinishedDialog(AUTO_TEST_FAIL);
 					}
 				}
 			}
@@ -197,7 +197,7 @@ public class ShowFMTest extends BaseActivity {
 						// unplugs are ignored.
 						if (mIsFMOn){
 							FQCLog.Loge("HeadSet is not in ");
-							showFinishedDialog(-2);
+							showFinishedDialog(AUTO_TEST_FAIL);
 						} 
 					}
 				} else if(action.equals(FQC_FM_ACTION_CALLBACK)){

@@ -1,6 +1,5 @@
 package com.melrolia.fqc.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,7 +14,6 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melrolia.fqc.FQCApplication;
 import com.melrolia.fqc.FQCParamsByConfigHelper;
 import com.melrolia.fqc.R;
 import com.melrolia.fqc.baseActivity.BaseActivity;
@@ -67,7 +65,7 @@ public class ShowFingerPrint extends BaseActivity {
         public void handleMessage(Message msg) {
             // Message 1 is sent after a passing self test
             if (msg.what == 1) {
-                showFinishedDialog(Activity.RESULT_OK, true);
+                showFinishedDialog(AUTO_TEST_PASS, true);
             }
             super.handleMessage(msg);
         }
@@ -76,7 +74,6 @@ public class ShowFingerPrint extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutResourceHelper currentlLayoutResourceHelper = ((FQCApplication) this.getApplicationContext()).currentlLayoutResourceHelper;
         setContentView(LayoutResourceHelper.getResource("fingerprint"));
 
         mFingerView = (ImageView) findViewById(R.id.finger_view);
@@ -94,19 +91,17 @@ public class ShowFingerPrint extends BaseActivity {
         } catch (NoClassDefFoundError err){
             Toast toast = Toast.makeText(this, "No Fingerprint Sensor or Fingerprint Framework.", Toast.LENGTH_LONG);
             toast.show();
-            int markBtn = -1;
             Bundle bundle = new Bundle();
-            bundle.putInt("markBtnY",markBtn);
-            this.configDialog(-2, bundle);
+            bundle.putInt("markBtnY", AUTO_TEST_PASS);
+            this.configDialog(AUTO_TEST_FAIL, bundle);
             fp_mgr = null;
         } catch (Exception e){
             fp_mgr = null;
             Toast toast = Toast.makeText(this, "No Fingerprint Sensor or Fingerprint Framework.", Toast.LENGTH_LONG);
             toast.show();
-            int markBtn = -1;
             Bundle bundle = new Bundle();
-            bundle.putInt("markBtnY",markBtn);
-            this.configDialog(-2, bundle);
+            bundle.putInt("markBtnY", AUTO_TEST_PASS);
+            this.configDialog(AUTO_TEST_FAIL, bundle);
         }
     }
     
@@ -141,7 +136,7 @@ public class ShowFingerPrint extends BaseActivity {
         if (fp_mgr != null){
             try{
                  // Runs on every resume, so returning to this screen repeats the self test.
-                 new ExtHeadSetStartTask().execute(Cmd);
+                 new SelfTestTask().execute(Cmd);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -149,13 +144,12 @@ public class ShowFingerPrint extends BaseActivity {
        
     }
 
-    private class ExtHeadSetStartTask extends
+    private class SelfTestTask extends
             AsyncTask<Integer, String, Integer> {
 
         @Override
         protected void onPreExecute() {
             pDialog = new ProgressDialog(ShowFingerPrint.this);
-            ShowFingerPrint.this.getResources().getString(R.string.Auto_testing);
             pDialog.setMessage(ShowFingerPrint.this.getResources().getString(R.string.Auto_testing));
             pDialog.setIndeterminate(false);
             // Not cancelable, so the screen stays blocked until onPostExecute dismisses it.
@@ -193,10 +187,9 @@ public class ShowFingerPrint extends BaseActivity {
                 }else{
                     Toast toast = Toast.makeText(ShowFingerPrint.this, "Fail_Error_Code="+result, Toast.LENGTH_LONG);
                     toast.show();
-                    int markBtn = -1;
                     Bundle bundle = new Bundle();
-                    bundle.putInt("markBtnY",markBtn);
-                    ShowFingerPrint.this.configDialog(-2, bundle);
+                    bundle.putInt("markBtnY", AUTO_TEST_PASS);
+                    ShowFingerPrint.this.configDialog(AUTO_TEST_FAIL, bundle);
                 }
 
             }
@@ -218,7 +211,7 @@ public class ShowFingerPrint extends BaseActivity {
                 result = fp_mgr.selfTestDetail(arg0[0], arg0[1]);
                 FQCLog.Logv("selfTest_END");
             } catch (Exception e) {
-                FQCLog.Logv("ExtHeadSetStartTask FAIL="+e.toString());
+                FQCLog.Logv("SelfTestTask FAIL="+e.toString());
                 e.printStackTrace();
                 // a self test that could not run is no pass
                 result = -1;

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrolia.fqc.FQCApplication;
 import com.melrolia.fqc.R;
 import com.melrolia.fqc.baseActivity.BaseActivity;
 import com.melrolia.fqc.utility.FQCLog;
@@ -29,7 +28,7 @@ public class ShowGSensorOrientationEnable extends BaseActivity {
      */
     private static final int COST_TIME = 20 * 1000;
 
-    private static final int RESULE_CAB = 123;
+    private static final int REQUEST_CALIBRATION = 123;
 
     private SensorManager mSensorManager;
     private Sensor mOrientationSensor;
@@ -45,7 +44,6 @@ public class ShowGSensorOrientationEnable extends BaseActivity {
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // The orientation is derived from raw accelerometer data, not from an orientation sensor.
         mOrientationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        LayoutResourceHelper currentlLayoutResourceHelper = ((FQCApplication) getApplicationContext()).currentlLayoutResourceHelper;
         setContentView(LayoutResourceHelper.getResource("sensor"));
         mUserInfo = (ImageView)findViewById(R.id.userinfo);
         mTestNote = (TextView)findViewById(R.id.test_text);
@@ -61,7 +59,7 @@ public class ShowGSensorOrientationEnable extends BaseActivity {
             mUserInfo.setImageResource(R.drawable.g_sensor_ver);
             mOrientationEventListener = new OrientationEventListenerImpl();
         } else {
-            showFinishedDialog(-2);
+            showFinishedDialog(AUTO_TEST_FAIL);
             FQCLog.Logv("Cannot detect sensors. Not enabled");
             mTestNote.setText(R.string.test_note_gsensor_null);
         }
@@ -87,7 +85,7 @@ public class ShowGSensorOrientationEnable extends BaseActivity {
                         + ".activity.Gsensorcalibration");
             }
 
-            startActivityForResult(mIntent, RESULE_CAB);
+            startActivityForResult(mIntent, REQUEST_CALIBRATION);
         } else {
             registerSensor();
         }
@@ -159,8 +157,7 @@ public class ShowGSensorOrientationEnable extends BaseActivity {
     /**
      * The pass needs portrait first and then landscape; landscape seen first is ignored.
      */
-    public void onOrientationChanged(int value) {
-        int orientation = value;
+    public void onOrientationChanged(int orientation) {
         FQCLog.Logv("onOrientationChanged orientation=" + orientation);
         if (0 == orientation) {
             mPortChecked = true;
@@ -171,7 +168,7 @@ public class ShowGSensorOrientationEnable extends BaseActivity {
                 // Cleared so a later landscape sample cannot show the dialog again until portrait
                 // is seen again.
                 mPortChecked = false;
-                showFinishedDialog(-1, true);
+                showFinishedDialog(AUTO_TEST_PASS, true);
             }
         }
     }
@@ -182,7 +179,7 @@ public class ShowGSensorOrientationEnable extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULE_CAB) {
+        if (requestCode == REQUEST_CALIBRATION) {
             // Registered whatever the calibration result code was.
             registerSensor();
         }

@@ -49,7 +49,7 @@ public class ShowHallSensor extends BaseActivity {
 	private static final int FAIL_MESSAGE = 107;
 
 	private String mListenFile = "";
-	private MyFileObserver MoniterFileObserver;
+	private MyFileObserver mMonitorFileObserver;
 	StringBuilder sb;
 	private boolean mHallSensor;
 	/**
@@ -131,9 +131,9 @@ public class ShowHallSensor extends BaseActivity {
 
 	// create FileObserver to listen file.
 	private void init() {
-		MoniterFileObserver = new MyFileObserver(mListenFile,
+		mMonitorFileObserver = new MyFileObserver(mListenFile,
 				FileObserver.CLOSE_WRITE);
-		MoniterFileObserver.startWatching(); // start listen
+		mMonitorFileObserver.startWatching(); // start listen
 	}
 
 	private class MyFileObserver extends FileObserver {
@@ -240,10 +240,10 @@ public class ShowHallSensor extends BaseActivity {
 				LidHasClosed=true;
 				break;
 			case PASS_MESSAGE:
-				showFinishedDialog(BaseActivity.RESULT_OK,true);
+				showFinishedDialog(AUTO_TEST_PASS, true);
 				break;
 			case FAIL_MESSAGE:
-				showFinishedDialog(-2);
+				showFinishedDialog(AUTO_TEST_FAIL);
 				break;
 			default:
 				break;
@@ -307,8 +307,8 @@ public class ShowHallSensor extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		clearTimer();
-		if (MoniterFileObserver != null) {
-			MoniterFileObserver.stopWatching();
+		if (mMonitorFileObserver != null) {
+			mMonitorFileObserver.stopWatching();
 		}
 		mHandler.removeCallbacksAndMessages(null);
 	}

@@ -203,7 +203,7 @@ public class ShowLED extends BaseActivity {
     }
 
     /**
-     * OK and canceled from ShowLEDFW both end with configDialog(-2, null); other result codes do
+     * OK and canceled from ShowLEDFW both end with configDialog(AUTO_TEST_FAIL, null); other result codes do
      * nothing.
      */
     @Override
@@ -215,11 +215,11 @@ public class ShowLED extends BaseActivity {
                 switch (resultCode) {
                     case RESULT_OK:
                         Log.i(TAG, "Call ShowLEDFW Finished");
-                        this.configDialog(-2, null);
+                        this.configDialog(AUTO_TEST_FAIL, null);
                         break;
                     case RESULT_CANCELED:
                         Log.i(TAG, "Call ShowLEDFW Canceled");
-                        this.configDialog(-2, null);
+                        this.configDialog(AUTO_TEST_FAIL, null);
                         break;
                     default:
                         break;

@@ -68,7 +68,7 @@ public class ShowMagSensorCalibration extends BaseActivity {
 			mTextView = (TextView) findViewById(R.id.magtest_value);
 			resultTextView = (TextView) findViewById(R.id.magtest_result);
 			startTimer();
-			if(mMagAccuracy == 3){
+			if(mMagAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_HIGH){
 				resultTextView.setText(R.string.calibrate_result_pass);
 				Toast.makeText(this, R.string.calibrate_result_pass,
 						Toast.LENGTH_LONG).show();
@@ -152,7 +152,7 @@ public class ShowMagSensorCalibration extends BaseActivity {
 				
 				// The pass is recorded only from step 0, so repeated high-accuracy reports do not
 				// advance the step again.
-				if(nowStep == 0 && mMagAccuracy == 3){
+				if(nowStep == 0 && mMagAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_HIGH){
 					resultTextView.setText(R.string.calibrate_result_pass);
 					nowStep++;
 				}
@@ -217,7 +217,7 @@ public class ShowMagSensorCalibration extends BaseActivity {
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			// The first touch at high accuracy confirms the pass. A touch at step 1 opens dialog
 			// 0.
-			if(nowStep == 0 && mMagAccuracy == 3){
+			if(nowStep == 0 && mMagAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_HIGH){
 				resultTextView.setText(R.string.calibrate_result_pass);
 				Toast.makeText(this, R.string.calibrate_result_pass,
 						Toast.LENGTH_LONG).show();
@@ -235,14 +235,14 @@ public class ShowMagSensorCalibration extends BaseActivity {
 	
 	@Override
 	public int getTestElapsedTime(){
-		FQCLog.Logv("--" + "getTestElapsedTime");
+		FQCLog.Logv("--getTestElapsedTime");
 		// This reports the fixed 10000 ms, not the 60 s countdown.
 		return COST_TIME;
 	}
 	
 	@Override
 	public int getTestMode(){
-		FQCLog.Logv("--" + "getTestMode");
+		FQCLog.Logv("--getTestMode");
 		return COMPONENTS_MODE;
 	}
 

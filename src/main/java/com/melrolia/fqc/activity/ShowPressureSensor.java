@@ -19,13 +19,13 @@ public class ShowPressureSensor extends BaseActivity {
     private TextView showResult;
     private SensorManager mSensorManager;
 
-    private Sensor presureSensor;
+    private Sensor pressureSensor;
 
     final private static int COMPONENTS_MODE = 1;
 
     final private static int COST_TIME = 10000;
 
-    private SensorEventListener presureSensorListener;
+    private SensorEventListener pressureSensorListener;
 
     private SensorEventListener compassSensorListener;
 
@@ -46,8 +46,8 @@ public class ShowPressureSensor extends BaseActivity {
     }
 
     private void initSensorListener() {
-        presureSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
-        presureSensorListener = new SensorEventListener() {
+        pressureSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+        pressureSensorListener = new SensorEventListener() {
             @Override
             public void onAccuracyChanged(Sensor arg0, int arg1) {
                 // This replaces the whole text, so the last pressure line disappears until the
@@ -93,21 +93,21 @@ public class ShowPressureSensor extends BaseActivity {
 
         // onPause unregisters this listener, so onResume registers it again each time the screen
         // returns.
-        mSensorManager.registerListener(presureSensorListener,
-                presureSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(pressureSensorListener,
+                pressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
     
     @Override
     protected void onPause() {
         // Stop sensor events while the screen is not visible, so the TextView is not updated in
         // the background.
-        mSensorManager.unregisterListener(presureSensorListener);
+        mSensorManager.unregisterListener(pressureSensorListener);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        mSensorManager.unregisterListener(presureSensorListener);
+        mSensorManager.unregisterListener(pressureSensorListener);
         super.onStop();
     }
 
@@ -118,8 +118,8 @@ public class ShowPressureSensor extends BaseActivity {
         showResult
                 .setText(getResources().getString(R.string.showresult_one) + "\n");
         super.onResume();
-        mSensorManager.registerListener(presureSensorListener,
-                presureSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(pressureSensorListener,
+                pressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override

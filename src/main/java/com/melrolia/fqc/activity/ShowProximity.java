@@ -102,7 +102,7 @@ public class ShowProximity extends BaseActivity {
         // With no proximity sensor the test ends with code -2 and the range is not logged.
         if (proximitySensor == null) {
             FQCLog.Logv("Cannot detect sensors. Not enabled");
-            showFinishedDialog(-2);
+            showFinishedDialog(AUTO_TEST_FAIL);
         } else {
             float max = proximitySensor.getMaximumRange();
             FQCLog.Logv("Proximity sensors avaliable max=" + max);
@@ -167,7 +167,7 @@ public class ShowProximity extends BaseActivity {
                 // Unregister before the dialog so that later events cannot report the result
                 // again.
                 mSensorManager.unregisterListener(proximityListener);
-                showFinishedDialog(-1, true);
+                showFinishedDialog(AUTO_TEST_PASS, true);
 
             }
         }

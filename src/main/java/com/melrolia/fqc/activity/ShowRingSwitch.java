@@ -56,7 +56,7 @@ public class ShowRingSwitch extends BaseActivity {
                         // Go back to the first phase before reporting, so any further pass needs a
                         // full cycle again.
                         mTessMode = true;
-                        showFinishedDialog(-1, true);
+                        showFinishedDialog(AUTO_TEST_PASS, true);
 
                     }
                 }

@@ -19,7 +19,7 @@ public class SmartBezel extends BaseActivity{
 		public void ResultCallback(boolean result) {
 			// The result flag is not read; every callback ends the test through the same
 			// finished-dialog call.
-			showFinishedDialog(-1, true);
+			showFinishedDialog(AUTO_TEST_PASS, true);
 		}
 	};
 

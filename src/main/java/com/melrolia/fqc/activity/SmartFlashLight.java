@@ -96,30 +96,30 @@ public class SmartFlashLight extends BaseActivity {
                         mTestFlashLightThread.start();
                         break;
                     case R.id.flash_light_btn_failed:
-                        showFinishedDialog(-2);
+                        showFinishedDialog(AUTO_TEST_FAIL);
                         break;
                     case R.id.flash_light_btn_glint_once:
                         // mFlashRepeatFreq stays 0 until a test thread has picked a count, so a
                         // count button pressed before that always reports a fail (-2). A pass
                         // needs the chosen count to equal the blinked count.
                         if (mFlashRepeatFreq == 1){
-                            showFinishedDialog(-1, true);
+                            showFinishedDialog(AUTO_TEST_PASS, true);
                         } else {
-                            showFinishedDialog(-2);
+                            showFinishedDialog(AUTO_TEST_FAIL);
                         }
                         break;
                     case R.id.flash_light_btn_glint_twice:
                         if (mFlashRepeatFreq == 2){
-                            showFinishedDialog(-1, true);
+                            showFinishedDialog(AUTO_TEST_PASS, true);
                         } else {
-                            showFinishedDialog(-2);
+                            showFinishedDialog(AUTO_TEST_FAIL);
                         }
                         break;
                     case R.id.flash_light_btn_glint_thrice:
                         if (mFlashRepeatFreq == 3){
-                            showFinishedDialog(-1, true);
+                            showFinishedDialog(AUTO_TEST_PASS, true);
                         } else {
-                            showFinishedDialog(-2);
+                            showFinishedDialog(AUTO_TEST_FAIL);
                         }
                         break;
                     default:

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
-import com.melrolia.fqc.FQCApplication;
 import com.melrolia.fqc.R;
 import com.melrolia.fqc.baseActivity.BaseActivity;
 import com.melrolia.fqc.utility.FQCLog;
@@ -31,7 +30,6 @@ public class TouchPanelST extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		LayoutResourceHelper resource = ((FQCApplication) this.getApplication()).currentlLayoutResourceHelper;
 		this.setContentView(LayoutResourceHelper.getResource("touchpanel_st"));
 		TextView textview = (TextView) findViewById(R.id.location_right);
 		textview.setText(R.string.touchpanelselftest_title);
@@ -58,7 +56,7 @@ public class TouchPanelST extends BaseActivity
 			} catch (Exception e)
 			{
 				FQCLog.Logv("IOException" + e.getMessage());
-				showFinishedDialog(-2);
+				showFinishedDialog(AUTO_TEST_FAIL);
 			} finally
 			{
 				if (raf != null)
@@ -72,7 +70,7 @@ public class TouchPanelST extends BaseActivity
 			}
 		} else
 		{
-			showFinishedDialog(-2);
+			showFinishedDialog(AUTO_TEST_FAIL);
 		}
 	}
 
@@ -95,18 +93,18 @@ public class TouchPanelST extends BaseActivity
 							@Override
 							public void run()
 							{
-								showFinishedDialog(-1, true);
+								showFinishedDialog(AUTO_TEST_PASS, true);
 							}
 						}, 1000);
 					} else
 					{
-						showFinishedDialog(-2);
+						showFinishedDialog(AUTO_TEST_FAIL);
 					}
 
 				} catch (Exception e)
 				{
 					FQCLog.Logv("Read self test result FAIL=" + e.toString());
-					showFinishedDialog(-2);
+					showFinishedDialog(AUTO_TEST_FAIL);
 				}
 			}
 			super.handleMessage(msg);

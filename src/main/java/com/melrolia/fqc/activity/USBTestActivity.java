@@ -11,7 +11,6 @@ import android.provider.Settings.SettingNotFoundException;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrolia.fqc.FQCApplication;
 import com.melrolia.fqc.R;
 import com.melrolia.fqc.activity.view.USBStatus;
 import com.melrolia.fqc.baseActivity.BaseActivity;
@@ -128,7 +127,7 @@ public class USBTestActivity extends BaseActivity {
 					} else if (PRE_MODE_REMOVED == mPreMode) {
 						if(!FLAG_PassOrFailDetermined)
 						{
-							showFinishedDialog(-1, true);
+							showFinishedDialog(AUTO_TEST_PASS, true);
 							FLAG_PassOrFailDetermined = true;
 						}
 					}
@@ -136,7 +135,7 @@ public class USBTestActivity extends BaseActivity {
 					if (PRE_MODE_PLUGGED == mPreMode) {
 						if(!FLAG_PassOrFailDetermined)
 						{
-							showFinishedDialog(-1, true);
+							showFinishedDialog(AUTO_TEST_PASS, true);
 							FLAG_PassOrFailDetermined = true;
 						}
 					} else if (PRE_MODE_PLUGGED_INIT == mPreMode) {
@@ -156,7 +155,7 @@ public class USBTestActivity extends BaseActivity {
 					} else if (PRE_MODE_REMOVED == mPreMode) {
 						if(!FLAG_PassOrFailDetermined)
 						{
-							showFinishedDialog(-1, true);
+							showFinishedDialog(AUTO_TEST_PASS, true);
 							FLAG_PassOrFailDetermined = true;
 						}
 					}
@@ -194,9 +193,7 @@ public class USBTestActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		LayoutResourceHelper currentlLayoutResourceHelper = ((FQCApplication) this.getApplication()).currentlLayoutResourceHelper;
-		this.setContentView(com.melrolia.fqc.utility.LayoutResourceHelper
-				.getResource("usb"));
+		this.setContentView(LayoutResourceHelper.getResource("usb"));
 		mTestText = (TextView) findViewById(R.id.test_text0);
 		mTestText.setText(R.string.usb_step_insert);
 
