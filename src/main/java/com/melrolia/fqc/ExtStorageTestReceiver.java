@@ -65,7 +65,7 @@ public class ExtStorageTestReceiver extends BroadcastReceiver {
 				mPathStoreSdcard = "mnt/ext_sdcard";
 
 			}
-			registerExternalSDStateListtener(context);
+			registerExternalSDStateListener(context);
 			checkSDcard();
 		} else if (action.equals(STORAGE_TEST_ACTION)) {
 			FQCLog.Logv("!onReceive STORAGE_TEST_ACTION");
@@ -75,17 +75,17 @@ public class ExtStorageTestReceiver extends BroadcastReceiver {
 				mPathStoreSdcard = "mnt/sdcard";
 			}
 			Log.v("1", "mPathStoreSdcard=" + mPathStoreSdcard);
-			registerExternalSDStateListtener(context);
+			registerExternalSDStateListener(context);
 			checkInSDcard();
 		} else if (action.equals(STORAGE_STORGE_ACTION)) {
 			String sdcardPath = intent.getStringExtra("ext_storage_path");
-			String result = checkSdcardStorge(context, sdcardPath);
+			String result = checkSdcardStorage(context, sdcardPath);
 			sendTestResultBroadcast(result);
 		}
 
 	}
 
-	private String checkSdcardStorge(Context context, String sdcardPath) {
+	private String checkSdcardStorage(Context context, String sdcardPath) {
 		String result = "";
 		if (TextUtils.isEmpty(sdcardPath)) {
 			sdcardPath = "/mnt/sdcard/";
@@ -102,7 +102,7 @@ public class ExtStorageTestReceiver extends BroadcastReceiver {
 		return result;
 	}
 
-	private void registerExternalSDStateListtener(Context context) {
+	private void registerExternalSDStateListener(Context context) {
 		IntentFilter mExternalStorageFilter = new IntentFilter(
 				Intent.ACTION_MEDIA_MOUNTED);
 		mExternalStorageFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -115,7 +115,7 @@ public class ExtStorageTestReceiver extends BroadcastReceiver {
 		mExternalStorageFilter.addDataScheme("file");
 		context.getApplicationContext().registerReceiver(mReceiver,
 				mExternalStorageFilter);
-		StorageManager mStorageManager = (StorageManager) context.getSystemService("storage");
+		StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 		mStorageManager.registerListener(listener);
 	}
 	private boolean checkInSDcard() {
@@ -137,7 +137,7 @@ public class ExtStorageTestReceiver extends BroadcastReceiver {
 		return testAllowed;
 	}
 	private boolean checkSDcard() {
-		boolean testAllowed = isExsitExtraSd();
+		boolean testAllowed = isExistExtraSd();
 
 		FQCLog.Logv("testAllowed = " + testAllowed);
 
@@ -151,7 +151,7 @@ public class ExtStorageTestReceiver extends BroadcastReceiver {
 
 	}
 
-	private boolean isExsitExtraSd() {
+	private boolean isExistExtraSd() {
 		File file = new File(mPathStoreSdcard);
 		return (file.length() != 0);
 	}
@@ -194,9 +194,7 @@ public class ExtStorageTestReceiver extends BroadcastReceiver {
 	private boolean delete_data() {
 		boolean bResult = false;
 		try {
-			String storageDirectory = mPathStoreSdcard;
-
-			File sdcardDir = new File(storageDirectory + "/testFile.txt");
+			File sdcardDir = new File(mPathStoreSdcard + "/testFile.txt");
 			if (sdcardDir.exists()) {
 				bResult = sdcardDir.delete();
 			}
@@ -210,9 +208,8 @@ public class ExtStorageTestReceiver extends BroadcastReceiver {
 		boolean bResult = false;
 
 		try {
-			String storageDirectory = mPathStoreSdcard;
-			FQCLog.Logv("read_data", "storageDirectory:  " + storageDirectory);
-			File sdcardDir = new File(storageDirectory + "/testFile.txt");
+			FQCLog.Logv("read_data", "storageDirectory:  " + mPathStoreSdcard);
+			File sdcardDir = new File(mPathStoreSdcard + "/testFile.txt");
 			if (sdcardDir.exists()) {
 				bResult = true;
 			}

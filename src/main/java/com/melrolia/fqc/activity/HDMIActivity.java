@@ -83,7 +83,7 @@ public class HDMIActivity extends BaseActivity implements MediaPlayer.OnCompleti
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
-		public void onReceive(android.content.Context context, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			boolean state;
 			int state1;
 			// EXTRA_NOT_INT_FLAG marks a missing or non-int "state". It lies outside the 0 and 1

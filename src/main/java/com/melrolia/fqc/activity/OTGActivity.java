@@ -22,7 +22,7 @@ public class OTGActivity extends BaseActivity {
 	private static final int INSERT = 0;
 	private static final int REMOVE = 1;
 
-	public MyFileObserver MoniterFileObserver;
+	public MyFileObserver mMonitorFileObserver;
 	private TextView tv;
 	private String mOTGFilepath = "/dev/block/sda";
 	private String mSda = "sda";
@@ -69,7 +69,7 @@ public class OTGActivity extends BaseActivity {
 		}
 	};
 
-	class MyFileObserver extends android.os.FileObserver {
+	class MyFileObserver extends FileObserver {
 
 		@Override
 		public void onEvent(int event, String path) {
@@ -140,7 +140,7 @@ public class OTGActivity extends BaseActivity {
 		File file = new File(mOTGFilepath);
 		FQCLog.Logv("OTGActivity  file.getUsableSpace()="
 				+ file.getUsableSpace());
-		return (file.getUsableSpace() > 0 && file.exists()) ? true : false;
+		return file.getUsableSpace() > 0 && file.exists();
 	}
 
 	@Override
@@ -183,8 +183,8 @@ public class OTGActivity extends BaseActivity {
 			FQCLog.Logv("OTGActivity !isDiskExist(), To ogt_info_inserted");
 		}
 		// watch the parent directory for the disk node appearing or vanishing
-		MoniterFileObserver = new MyFileObserver(fileParent, FileObserver.ALL_EVENTS);
-		MoniterFileObserver.startWatching();
+		mMonitorFileObserver = new MyFileObserver(fileParent, FileObserver.ALL_EVENTS);
+		mMonitorFileObserver.startWatching();
 
 		// Polling once a second after a 1000 ms start backs up the observer. It runs off the main
 		// thread, so it only posts messages and leaves the UI to the handler.
@@ -208,7 +208,7 @@ public class OTGActivity extends BaseActivity {
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
-		MoniterFileObserver.stopWatching();
+		mMonitorFileObserver.stopWatching();
 		super.onDestroy();
 	}
 

@@ -301,7 +301,7 @@ public class SDTestActivity extends BaseActivity {
         // An unmount while the test runs shows noStorage on every SDK.
         FQCLog.Logv("1", "noStorage = new NoStorageView(this)");
         noStorage = new NoStorageView(this);
-        if ((Build.VERSION.SDK_INT <= 13) && (!mIsBB2)) {
+        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) && (!mIsBB2)) {
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
                 TestAllowed();

@@ -27,7 +27,7 @@ public class USBStatus extends LinearLayout {
 	   
 	}
 	
-	public void USBConntect()
+	public void USBConnect()
 	{
 		txtView.setText(R.string.usb_connect);
 		imgView.setImageResource(R.drawable.stat_sys_data_usb_on);

@@ -19,16 +19,16 @@ public class NoStorageView extends LinearLayout {
     public NoStorageView(Context context) {
         super(context);
 
-        this.setOrientation(LinearLayout.VERTICAL);
+        setOrientation(LinearLayout.VERTICAL);
         imgView = new ImageView(context);
         imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imgView.setImageResource(R.drawable.ic_mp_sd_card);
-        this.addView(imgView);
+        addView(imgView);
         txtView = new TextView(context);
         // The size is in sp, since setTextSize(float) uses scaled pixels.
         txtView.setTextSize(25);
         txtView.setText(context.getResources().getString(R.string.sd_info_string14));
-        this.addView(txtView);
+        addView(txtView);
 
     }
 
