@@ -39,7 +39,7 @@ public class KeyBoardTest extends BaseActivity {
     private boolean mIsPressedSearch = false;
     private boolean mIsPressedHeadset = false;
     private boolean mIsPressedVolumeMute = false;
-    private boolean mIsPressedCallEndt = false;
+    private boolean mIsPressedCallEnd = false;
     private boolean mIsPressedPower = false;
     private boolean mIsPressedRecent = false;
     
@@ -260,13 +260,13 @@ public class KeyBoardTest extends BaseActivity {
                 
                 else if (event.getKeyCode() == KeyEvent.KEYCODE_ENDCALL)
                 {
-                	if (mIsPressedCallEndt || !pic6.isShown()) {
+                	if (mIsPressedCallEnd || !pic6.isShown()) {
 						FQCLog.Logv("dispatchKeyEvent KeyEvent.KEYCODE_HOME");
                 	} else {
                 		mTotal -= 1;
                 		FQCLog.Logv("KeyEvent.KEYCODE_ENDCALL");
                 		pic6.setBackgroundResource(R.drawable.pic6_on);
-                		mIsPressedCallEndt = true;
+                		mIsPressedCallEnd = true;
                 		checkPassKey(true);
                 	}
                 }
@@ -323,7 +323,7 @@ public class KeyBoardTest extends BaseActivity {
                 		checkPassKey(true);
                 	}
                 }               
-                else if (event.getKeyCode() ==0x50)
+                else if (event.getKeyCode() == KeyEvent.KEYCODE_FOCUS)
                 {
                 	FQCLog.Logv("KeyEvent.KEYCODE_FOCUS");
                 	if ( mIsPressedCameraFocus || !pic12.isShown()) {
@@ -378,7 +378,7 @@ public void onResume()
 	if (mConfig.getConfigFunctionEnable("fqcsetting_KeyBoardTest_Recentkey")) {
 		MarkRecentkey.disableRecent();
 	}
-	MO7SpecialKeyOnCmd();
+	M07SpecialKeyOnCmd();
 	super.onResume();
 	}
 	@Override
@@ -389,21 +389,21 @@ public void onResume()
     	if (Recentkey) {
     	MarkRecentkey.enableRecent();
 		}	
-    	MO7SpecialKeyOffCmd();
+    	M07SpecialKeyOffCmd();
 		super.onPause();
 	}
 	
 	/**
 	 * A null setting runs nothing. The same holds for the off command.
 	 */
-	private void MO7SpecialKeyOnCmd()  {
+	private void M07SpecialKeyOnCmd()  {
     	String sOn = mConfig.getConfigDataString("fqcsetting_KeyBoardTest_M07SpecialKeyOn");
     	if (sOn != null) {
     		Log.d("M07", "M07SpecialKeyOnCmd String:"+sOn);
     		do_exec(sOn);
     	}
     }
-	private void MO7SpecialKeyOffCmd()  {
+	private void M07SpecialKeyOffCmd()  {
     	String sOff = mConfig.getConfigDataString("fqcsetting_KeyBoardTest_M07SpecialKeyOff");
     	if (sOff != null) {
     		Log.d("M07", "M07SpecialKeyOffCmd String:"+sOff);
@@ -420,10 +420,7 @@ public void onResume()
 	 private  String do_exec(String cmd) {   
 		 String s="";
 		 try {   
-		 String[] cmdarray = new String[3];
-		 cmdarray[0] = "/system/bin/sh";
-		 cmdarray[1] = "-c";
-		 cmdarray[2] = cmd;
+		 String[] cmdarray = { "/system/bin/sh", "-c", cmd };
 		 Process p = Runtime.getRuntime().exec(cmdarray);   
 		 BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));   
 		 String line = null;   

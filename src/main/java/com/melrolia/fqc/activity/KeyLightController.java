@@ -30,7 +30,7 @@ public class KeyLightController extends TestItem {
         Log.i("Brightness", "setKeyboardLight()+");
             
 		try{  		
-			power = IPowerManager.Stub.asInterface(ServiceManager.getService("power"));
+			power = IPowerManager.Stub.asInterface(ServiceManager.getService(Context.POWER_SERVICE));
 			// Major and minor are joined: "4.2.2" gives "42" and takes the reflective path, while
 			// "4.1" gives "41" and the direct call. A release with no dot fails at number[1] and
 			// ends in the catch.
@@ -70,7 +70,7 @@ public class KeyLightController extends TestItem {
 		
 		try{
 			
-			power = IPowerManager.Stub.asInterface(ServiceManager.getService("power"));
+			power = IPowerManager.Stub.asInterface(ServiceManager.getService(Context.POWER_SERVICE));
 			String[] number = Build.VERSION.RELEASE.split("\\.");
 			String  version_number = number[0] + number[1];
 			

@@ -1,7 +1,6 @@
 package com.melrolia.fqc.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -45,9 +44,6 @@ public class QwertyKeyBoardTest extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		Intent i = getIntent();
-		i.getExtras();
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -146,11 +142,11 @@ public class QwertyKeyBoardTest extends BaseActivity {
 			while (it.hasNext()) {
 				KeyInfo mydata = it.next();
 
-				// The entry built for key code 84 is matched by scan code only: a press with scan
+				// The KEYCODE_SEARCH entry is matched by scan code only: a press with scan
 				// code 192 or 217 marks it, and no other event does. Entries are in ascending
 				// key-code order, so a press whose key code matches an earlier entry marks that
 				// entry and returns before this check is reached.
-				if (mydata.getKeyCode() == 84) {
+				if (mydata.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 					if (event.getScanCode() == 192
 							|| event.getScanCode() == 217) {
 						mydata.setTestStatus(true);
@@ -167,14 +163,8 @@ public class QwertyKeyBoardTest extends BaseActivity {
 						firstTest = false;
 					}
 
-					if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {// while
-																		// press
-																		// back
-																		// key
-																		// two
-																		// times
-																		// ,quit
-																		// test
+					// pressing back twice quits the test
+					if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 						if (mIsPressedBack) {
 							showFinishedDialog(AUTO_TEST_FAIL);
 						} else {
@@ -285,8 +275,8 @@ public class QwertyKeyBoardTest extends BaseActivity {
 			if ((QwertyKeyBoardTest.screen_width != 0)
 					&& (QwertyKeyBoardTest.screen_height != 0)) {
 				mBackgroundImage = Bitmap.createScaledBitmap(mBackgroundImage,
-						(int) (QwertyKeyBoardTest.screen_width), (int) (
-								QwertyKeyBoardTest.screen_height), true);
+						QwertyKeyBoardTest.screen_width,
+						QwertyKeyBoardTest.screen_height, true);
 			}
 
 			// The list is cleared so that building another KeyboardView does not append a second

@@ -18,7 +18,7 @@ import com.melrolia.fqc.utility.FQCConfig;
 import com.melrolia.fqc.utility.FQCLog;
 
 public class ShowFMTest extends BaseActivity {
-	private final static int COUND_DOWN = 15;
+	private final static int COUNT_DOWN = 15;
 	/**
 	 * 20 * 1000 = 20000.
 	 */
@@ -397,8 +397,8 @@ public class ShowFMTest extends BaseActivity {
 	}
 	
 	@Override
-	protected int getCoundDownTime() {
-		return COUND_DOWN;
+	protected int getCountDownTime() {
+		return COUNT_DOWN;
 	}
 	
 	private void init() {

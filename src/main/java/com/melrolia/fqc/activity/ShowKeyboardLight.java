@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
  */
 public class ShowKeyboardLight extends BaseActivity {
     private static final int COST_TIME = 8 * 1000;
-    private static final int COUND_DOWN = 15;
+    private static final int COUNT_DOWN = 15;
 
     private static final int COMPONENTS_MODE = 1;
 
@@ -43,7 +43,7 @@ public class ShowKeyboardLight extends BaseActivity {
 
         mThread = new Thread(mRunnable);
         try {
-            mThread.setPriority(5);
+            mThread.setPriority(Thread.NORM_PRIORITY);
             mThread.start();
         } catch (Exception e) {
             FQCLog.Loge("ShowKeyboardLight Exception:" + e.getMessage());
@@ -130,8 +130,8 @@ public class ShowKeyboardLight extends BaseActivity {
     }
 
     @Override
-    protected int getCoundDownTime() {
-        return COUND_DOWN;
+    protected int getCountDownTime() {
+        return COUNT_DOWN;
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  */
 public class ShowLED extends BaseActivity {
     private static final int COST_TIME = 9 * 1000;
-    private static final int COUND_DOWN = 15;
+    private static final int COUNT_DOWN = 15;
 
     private static final int COMPONENTS_MODE = 1;
     public static final String TAG = "ShowLEDActivity";
@@ -98,7 +98,7 @@ public class ShowLED extends BaseActivity {
             // Each message creates a new thread; mThread keeps only the latest one.
             mThread = new Thread(mRunnable);
             try {
-                mThread.setPriority(5);
+                mThread.setPriority(Thread.NORM_PRIORITY);
                 mThread.start();
             } catch (Exception e) {
                 FQCLog.Loge("ShowLED Exception:" + e.getMessage());
@@ -193,8 +193,8 @@ public class ShowLED extends BaseActivity {
     }
 
     @Override
-    protected int getCoundDownTime() {
-        return COUND_DOWN;
+    protected int getCountDownTime() {
+        return COUNT_DOWN;
     }
 
     @Override

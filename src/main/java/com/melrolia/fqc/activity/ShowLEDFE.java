@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
  */
 public class ShowLEDFE extends BaseActivity {
     private static final int COST_TIME = 9 * 1000;
-    private static final int COUND_DOWN = 15;
+    private static final int COUNT_DOWN = 15;
 
     private static final int COMPONENTS_MODE = 1;
 
@@ -53,7 +53,7 @@ public class ShowLEDFE extends BaseActivity {
             // A new thread per message; mThread keeps only the latest.
             mThread = new Thread(mRunnable);
             try {
-                mThread.setPriority(5);
+                mThread.setPriority(Thread.NORM_PRIORITY);
                 mThread.start();
             } catch (Exception e) {
                 FQCLog.Loge("ShowLED Exception:" + e.getMessage());
@@ -149,8 +149,8 @@ public class ShowLEDFE extends BaseActivity {
     }
 
     @Override
-    protected int getCoundDownTime() {
-        return COUND_DOWN;
+    protected int getCountDownTime() {
+        return COUNT_DOWN;
     }
 
     @Override

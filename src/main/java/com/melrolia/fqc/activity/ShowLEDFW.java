@@ -27,7 +27,7 @@ import java.util.TimerTask;
 public class ShowLEDFW extends BaseActivity {
     private static final int COMPONENTS_MODE = 1;
     private static final int COST_TIME = 9000;
-    private static final int COUND_DOWN = 15;
+    private static final int COUNT_DOWN = 15;
     public static final int LEDlightStageChange = 101;
     public static final String TAG = "ShowLEDActivity";
     private Timer LEDlightStageTimer;
@@ -70,9 +70,8 @@ public class ShowLEDFW extends BaseActivity {
         public void handleMessage(Message msg) 
         {
             super.handleMessage(msg);
-            int id = msg.what;
             Log.i(TAG, "LEDlightStageHandler");
-            switch (id) 
+            switch (msg.what) 
             {
                 case LEDlightStageChange:
                 	
@@ -195,8 +194,6 @@ public class ShowLEDFW extends BaseActivity {
   //Turn on the LED light in the given color through a notification
     private void ColorCodeFlashLight(int ColorCode, String NotificationText)
     {
-    	Notification note  = null;                            
-		
 		// On 1 ms and off 0 ms requests a steady light rather than a blink.
 		@SuppressWarnings("deprecation")
 		Notification.Builder nb = new Notification.Builder(this)
@@ -212,7 +209,7 @@ public class ShowLEDFW extends BaseActivity {
 				this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		nb.setContentIntent(pendingIntent); 
 		
-		note = nb.build();
+		Notification note = nb.build();
 		
 		note.icon = R.drawable.icon;
 		// Clearing the defaults keeps DEFAULT_LIGHTS from replacing the custom LED color.

@@ -32,7 +32,7 @@ public class ShowRingSwitch extends BaseActivity {
     /**
      * True while waiting for silent or vibrate, false while waiting for the return to normal.
      */
-    private boolean mTessMode = true;
+    private boolean mWaitingForSilent = true;
 
     private BroadcastReceiver mSilentModeReceiver = new BroadcastReceiver() {
 
@@ -42,12 +42,12 @@ public class ShowRingSwitch extends BaseActivity {
             Log.d(TAG, " mSilentModeReceiver action= " + action);
             if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action)) {
                 FQCLog.Logv("RINGER_MODE_CHANGED_ACTION");
-                if (mTessMode) {// wait for silent or vibrate mode
+                if (mWaitingForSilent) {// wait for silent or vibrate mode
                     // Either silent or vibrate completes the first step, so a switch that only
                     // reaches vibrate still counts.
                     if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT
                             || mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-                        mTessMode = false;
+                        mWaitingForSilent = false;
                         ringSwitchText.setText(R.string.ring_switch_text_ring);
                     }
                 } else {// wait for normal ring mode
@@ -55,7 +55,7 @@ public class ShowRingSwitch extends BaseActivity {
                         ringSwitchText.setText(R.string.ring_switch_text_info);
                         // Go back to the first phase before reporting, so any further pass needs a
                         // full cycle again.
-                        mTessMode = true;
+                        mWaitingForSilent = true;
                         showFinishedDialog(AUTO_TEST_PASS, true);
 
                     }
@@ -82,7 +82,7 @@ public class ShowRingSwitch extends BaseActivity {
         
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
-        // Paired with unregisterReceiver in onPause. mTessMode is kept across a pause, so a
+        // Paired with unregisterReceiver in onPause. mWaitingForSilent is kept across a pause, so a
         // half-finished cycle continues after resume.
         registerReceiver(mSilentModeReceiver, mIntentFilter);
     }

@@ -80,7 +80,6 @@ public class SmartFlashLight extends BaseActivity {
         mFlashTestResultOnceBtn = (Button)findViewById(R.id.flash_light_btn_glint_once);
         mFlashTestResultTwiceBtn = (Button)findViewById(R.id.flash_light_btn_glint_twice);
         mFlashTestResultThriceBtn = (Button)findViewById(R.id.flash_light_btn_glint_thrice);
-        // result codes: -1 pass, -2 fail
         mTestBtnListener = new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -199,8 +198,7 @@ public class SmartFlashLight extends BaseActivity {
             if(mMode != null){
                 mCamera.stopPreview();
             }
-            Camera.Parameters mParameters;
-            mParameters = mCamera.getParameters();
+            Camera.Parameters mParameters = mCamera.getParameters();
             mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(mParameters);
             isLightOn = false;

@@ -33,7 +33,7 @@ public abstract class BaseActivity extends Activity implements TestMode {
      */
     protected boolean mMarkY = false;
     private static final int DIG = 99;
-    protected static final int COUND_DOWN = 10;
+    protected static final int COUNT_DOWN = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends Activity implements TestMode {
         try {
             showDialog(DIG, bundle);
             mFQCTestResultDialog.setDefaultButton(type);
-            mFQCTestResultDialog.setDefaultButtonCountDown(getCoundDownTime());
+            mFQCTestResultDialog.setDefaultButtonCountDown(getCountDownTime());
         } catch (Exception e) {
             FQCLog.Loge("Exception" + e.getMessage());
         }
@@ -188,8 +188,8 @@ public abstract class BaseActivity extends Activity implements TestMode {
         return mBackUpTitle;
     }
 
-    protected int getCoundDownTime() {
-        return COUND_DOWN;
+    protected int getCountDownTime() {
+        return COUNT_DOWN;
     }
 
     @Override

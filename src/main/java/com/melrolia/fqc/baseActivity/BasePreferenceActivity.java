@@ -34,7 +34,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements
     private boolean mAutoTest = false;
     protected FQCConfig mConfig;
     private static final int DIG = 99;
-    protected static final int COUND_DOWN = 10;
+    protected static final int COUNT_DOWN = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +196,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements
             // shown. Later calls reuse the dialog, so the bundle only affects the first showing.
             showDialog(DIG, bundle);
             mFQCTestResultDialog.setDefaultButton(type);
-            mFQCTestResultDialog.setDefaultButtonCountDown(getCoundDownTime());
+            mFQCTestResultDialog.setDefaultButtonCountDown(getCountDownTime());
         } catch (Exception e) {
             // Any failure while showing or configuring the dialog is logged and swallowed.
             FQCLog.Loge("Exception" + e.getMessage());
@@ -212,8 +212,8 @@ public class BasePreferenceActivity extends PreferenceActivity implements
     /**
      * Subclasses override this to change the count-down handed to the dialog.
      */
-    protected int getCoundDownTime() {
-        return COUND_DOWN;
+    protected int getCountDownTime() {
+        return COUNT_DOWN;
     }
 
     private int getTestedTime(String title) {

@@ -160,7 +160,7 @@ public class MTView extends View {
         }
 
         // For any fingers currently touching the bezel, draw a "we are touching" circle
-        if (mBzlEvent != null && mBzlEvent != null) {
+        if (mBzlEvent != null) {
 
             int pointerCount = mBzlEvent.getPointerCount();
             // Limits the loop to the 10 entries of colors and touchPaints. Pointer ids also index
@@ -200,7 +200,7 @@ public class MTView extends View {
                         // The bezel's 0..900 range maps onto the 50 segments, as y maps it onto
                         // the column. Indexes of 50 or more are not marked.
                         int index = (int) (mBzlEvent.getY(i) * RECT_COUNT / 900);
-                        if (index < 50) {
+                        if (index < RECT_COUNT) {
                             // The event's x is used as the side index, so it must be 0 or 1.
                             arrBezelTest[x][index] = true;
                         }
