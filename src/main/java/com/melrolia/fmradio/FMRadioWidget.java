@@ -62,7 +62,6 @@ public class FMRadioWidget extends AppWidgetProvider {
      * Initialize given widgets to default state.
      */
     private void defaultAppWidget(Context context, int[] appWidgetIds) {
-        context.getResources();
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.fm_widget);
         // FMRadio part
         linkButtons(context, views, false /* not playing */);
@@ -321,7 +320,6 @@ public class FMRadioWidget extends AppWidgetProvider {
     private void updateRDS(RemoteViews views,FMRadioService service){
     	if (service != null) {
     		final Resources res = service.getResources();
-            service.getRadioText();
             final String pgName = service.getProgramService();
             if (pgName.equals("")) {
 				views.setTextViewText(R.id.widget_rds_textview, res.getText(R.string.app_name));

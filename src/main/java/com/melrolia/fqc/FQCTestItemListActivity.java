@@ -29,7 +29,10 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.melrolia.fqc.activity.AutoTestController;
+import com.melrolia.fqc.activity.FCI;
 import com.melrolia.fqc.activity.FQCTestResultDialog;
+import com.melrolia.fqc.activity.ShowBackgroundTests;
+import com.melrolia.fqc.baseActivity.TestMode;
 import com.melrolia.fqc.provider.FQCProvider;
 import com.melrolia.fqc.utility.DataBaseConfig;
 import com.melrolia.fqc.utility.FQCConfig;
@@ -106,7 +109,7 @@ public class FQCTestItemListActivity extends ListActivity {
 
 	private static final String MATCH_NAME = "matchName";
 
-	private FQCXmlParseHandler mFqcHanlder;
+	private FQCXmlParseHandler mFqcHandler;
 
 	public static final String GPS_INFO = "GPSInfo";
 
@@ -227,7 +230,7 @@ public class FQCTestItemListActivity extends ListActivity {
 						FQCTestItemListActivity.this, 5);
 
 			} else if (msg.what == DELAY_SDCARD) {
-				// The SD controller is not kept, so it is never stopped in unregisterLisener.
+				// The SD controller is not kept, so it is never stopped in unregisterListener.
 				new AutoTestController(FQCTestItemListActivity.this, 2);
 
 			} else if (msg.what == DELAY_GPS) {
@@ -272,7 +275,7 @@ public class FQCTestItemListActivity extends ListActivity {
 
 		Log.e("Casey", "onCreate");
 		// The order matters here. mDebugMode must be set before anything reads it. parseData
-		// creates mFQCConfig and mFqcHanlder, which the later calls use. preEnableMould sets
+		// creates mFQCConfig and mFqcHandler, which the later calls use. preEnableMould sets
 		// mSaveLogFile, which initLogFile reads. Handler messages from the loader thread are only
 		// handled after onCreate returns, so mAdapter and mTestItemMap exist by then.
 		setDebugMode(getIntent());
@@ -280,7 +283,7 @@ public class FQCTestItemListActivity extends ListActivity {
 		initWindow();
 		setPower();
 		parseData();
-		asyncLoadingAdaper();
+		asyncLoadingAdapter();
 
 		preEnableMould();
 		initLogFile();
@@ -319,9 +322,9 @@ public class FQCTestItemListActivity extends ListActivity {
 	// Save test rounds to /data/data/com.melrolia.fqc/Round_log.txt
 	public void saveRunRounds() {
 		// Initial Manual and Auto running rounds
-		ManualRunCount = android.os.SystemProperties.getInt(
+		ManualRunCount = SystemProperties.getInt(
 				"persist.sys.ManualRunCount", 0);
-		AutoRunCount = android.os.SystemProperties.getInt(
+		AutoRunCount = SystemProperties.getInt(
 				"persist.sys.AutoRunCount", 0);
 
 		File file = new File(FQC_log);
@@ -338,13 +341,13 @@ public class FQCTestItemListActivity extends ListActivity {
 		if (mDebugMode) {
 			// //Manual Running Rounds
 			ManualRunCount++;
-			android.os.SystemProperties.set("persist.sys.ManualRunCount",
+			SystemProperties.set("persist.sys.ManualRunCount",
 					String.valueOf(ManualRunCount));
 
 		} else {
 			// //Auto Running Rounds
 			AutoRunCount++;
-			android.os.SystemProperties.set("persist.sys.AutoRunCount",
+			SystemProperties.set("persist.sys.AutoRunCount",
 					String.valueOf(AutoRunCount));
 		}
 
@@ -558,19 +561,18 @@ public class FQCTestItemListActivity extends ListActivity {
 								audioManager
 										.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
 								AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-				// stream 7: system enforced stream
 				audioManager
 						.setStreamVolume(
-								7,
+								AudioManager.STREAM_SYSTEM_ENFORCED,
 								audioManager
-										.getStreamMaxVolume(7),
+										.getStreamMaxVolume(AudioManager.STREAM_SYSTEM_ENFORCED),
 								AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			} catch (Exception e) {
 				FQCLog.Loge("setStreamVolume" + e.getMessage());
 			}
 			// use linkedmap for ordered map
 
-			LinkedHashMap<String, String> mapKey = mFqcHanlder.getTestItem();
+			LinkedHashMap<String, String> mapKey = mFqcHandler.getTestItem();
 			if (mapKey.containsKey("RTCActivity")) {
 				new AutoTestController(this, 1);
 			}
@@ -668,7 +670,7 @@ public class FQCTestItemListActivity extends ListActivity {
 	private void parseData() {
 		Log.i("quinn fqc config", "parseData()");
 		mFQCConfig = new DataBaseConfig(this);
-		mFqcHanlder = new FQCXmlParseHandler(this);
+		mFqcHandler = new FQCXmlParseHandler(this);
 		String filePath = getConfigFile();
 
 		FQCLog.Logv("ShowTestItemMenu filePath=" + filePath);
@@ -775,16 +777,17 @@ public class FQCTestItemListActivity extends ListActivity {
 				}
 			}
 
-			// 111 returns before super.onActivityResult is called.
-			if (resultCode == 111) {
+			// RESULT_QUIT returns before super.onActivityResult is called.
+			if (resultCode == FCI.RESULT_QUIT) {
 				return;
 			}
 		} else if (requestCode == AUTO_TEST_MODE) {
 
 			FQCLog.Logv("Morgan", "requestCode == AUTO_TEST_MODE");
 
-			// 111 ends the whole run and closes this screen unless in debug mode. 1 only returns.
-			if (resultCode == 111) {
+			// RESULT_QUIT ends the whole run and closes this screen unless in debug mode.
+			// RESULT_FIRST_USER only returns.
+			if (resultCode == FCI.RESULT_QUIT) {
 
 				if (!mDebugMode) {
 					FQCTestItemListActivity.this.finish();
@@ -792,12 +795,12 @@ public class FQCTestItemListActivity extends ListActivity {
 
 				return;
 			}
-			if (resultCode == 1) {
+			if (resultCode == RESULT_FIRST_USER) {
 				return;
 			}
-			// 222 begins a retest round. data must be non-null and carry extras, and its "FCI"
+			// RESULT_FINALTEST begins a retest round. data must be non-null and carry extras, and its "FCI"
 			// flag decides whether failed items are rerun at all.
-			if (resultCode == 222) {
+			if (resultCode == FCI.RESULT_FINALTEST) {
 
 				mReTestTimes++;
 				mISRetest = data.getExtras().getBoolean("FCI");
@@ -866,7 +869,7 @@ public class FQCTestItemListActivity extends ListActivity {
 
 					mArraylist = mFQCConfig.getRunInBackGroundFailItemsName();
 
-					LinkedHashMap<String, String> mapKey = mFqcHanlder
+					LinkedHashMap<String, String> mapKey = mFqcHandler
 							.getTestItem();
 					// Only background items whose names are in the failed list are rerun. SD, BT,
 					// Wi-Fi and GPS are sent here with no delay, unlike the first pass.
@@ -938,7 +941,7 @@ public class FQCTestItemListActivity extends ListActivity {
 									+ ";" + mISRetest + ";" + mFailItemIndex
 									+ ";" + mReTestTimes);
 
-					if (startBackGroundActvity(requestCode, true, true)) {
+					if (startBackGroundActivity(requestCode, true, true)) {
 						return;
 					}
 				}
@@ -946,13 +949,13 @@ public class FQCTestItemListActivity extends ListActivity {
 
 			if (mISRetest) {
 				if (resultCode == RESULT_OK) {
-					if (startBackGroundActvity(requestCode, true, false)) {
+					if (startBackGroundActivity(requestCode, true, false)) {
 						return;
 					}
 
-				} else if (resultCode == 0) {
+				} else if (resultCode == RESULT_CANCELED) {
 
-					if (startBackGroundActvity(requestCode, false, false)) {
+					if (startBackGroundActivity(requestCode, false, false)) {
 						return;
 					}
 
@@ -967,14 +970,14 @@ public class FQCTestItemListActivity extends ListActivity {
 			}
 
 			// When the next row is the FCI item, ShowBackgroundTests is launched in its place. A
-			// 4096 result skips this, so the FCI row itself is launched below.
+			// RESULT_SHOW_BACKGROUND result skips this, so the FCI row itself is launched below.
 			if (mIndex < getListView().getCount()) {
 				// background test items are run from ShowBackgroundTests at the FCI item
 				String fciName = FQCItemInformation.FCI.getItemName();
 				String mthName = (String) ((Map<String, Object>) getListView()
 						.getItemAtPosition(mIndex)).get(MATCH_NAME);
 				Log.d("fciName", mthName + ":" + fciName);
-				if (fciName.equals(mthName) && resultCode != 4096) {
+				if (fciName.equals(mthName) && resultCode != ShowBackgroundTests.RESULT_SHOW_BACKGROUND) {
 
 					Intent intent = new Intent();
 					intent.setClassName(getPackageName(), getPackageName()
@@ -1030,7 +1033,7 @@ public class FQCTestItemListActivity extends ListActivity {
 	 * with the mIndex chosen here. Failed foreground rows are walked first, then failed background
 	 * items, which all point mIndex at the last list row.
 	 */
-	private boolean startBackGroundActvity(int requestCode,
+	private boolean startBackGroundActivity(int requestCode,
 			boolean isResultOK, boolean isFirst) {
 
 		// A non-OK result for a retested foreground item steps the cursor back, so the same failed
@@ -1083,9 +1086,6 @@ public class FQCTestItemListActivity extends ListActivity {
 					if (mRunInBackGroundItemTest.containsKey(mArraylist
 							.get(mFailRunInBackGroundItemIndex))) {
 						FQCLog.Logv("Morgan", "start run in background test items");
-						Intent localIntent = (Intent) mRunInBackGroundItemTest
-								.get(mArraylist
-										.get(mFailRunInBackGroundItemIndex));
 						mFailRunInBackGroundItemIndex++;
 						mPreStartIndex = false;
 						mIndex = (getListView().getCount()) - 1;
@@ -1127,7 +1127,7 @@ public class FQCTestItemListActivity extends ListActivity {
 	protected void onDestroy() {
 		// Radios, rotation and ADB are restored before the controllers and lists are dropped.
 		reSetData();
-		unregisterLisener();
+		unregisterListener();
 		clearData();
 
 		MarkPowerKey.enablePowerKey();
@@ -1164,8 +1164,8 @@ public class FQCTestItemListActivity extends ListActivity {
 				Settings.System.ACCELEROMETER_ROTATION, mNowRate);
 
 		turnOffADB();
-		if (mFqcHanlder != null) {
-			mFqcHanlder.clearFQCConfigData();
+		if (mFqcHandler != null) {
+			mFqcHandler.clearFQCConfigData();
 		}
 
 	}
@@ -1173,7 +1173,7 @@ public class FQCTestItemListActivity extends ListActivity {
 	/**
 	 * Only the GPS controller gets a stop call. The Wi-Fi and BT references are just cleared.
 	 */
-	private void unregisterLisener() {
+	private void unregisterListener() {
 
 		if (mGPSAutoTestController != null) {
 			mGPSAutoTestController.stopWifiEvent();
@@ -1241,7 +1241,7 @@ public class FQCTestItemListActivity extends ListActivity {
 		} catch (SAXException e) {
 			FQCLog.Logv("SAXException" + e.getMessage());
 		}
-		xr.setContentHandler(mFqcHanlder);
+		xr.setContentHandler(mFqcHandler);
 
 		InputStream inputStream = null;
 		try {
@@ -1264,7 +1264,7 @@ public class FQCTestItemListActivity extends ListActivity {
 		}
 
 		try {
-			sp.parse(inputStream, mFqcHanlder);
+			sp.parse(inputStream, mFqcHandler);
 		} catch (SAXException e) {
 			FQCLog.Logv("SAXException" + e.getMessage());
 		} catch (IOException e) {
@@ -1272,9 +1272,9 @@ public class FQCTestItemListActivity extends ListActivity {
 		}
 	}
 
-	private void asyncLoadingAdaper() {
+	private void asyncLoadingAdapter() {
 
-		final LinkedHashMap<String, String> mapTest = mFqcHanlder.getTestItem();
+		final LinkedHashMap<String, String> mapTest = mFqcHandler.getTestItem();
 		final String Packagename = FQCTestItemListActivity.this
 				.getPackageName();
 		// onDestroy may drop the field while this thread still fills the map
@@ -1338,7 +1338,7 @@ public class FQCTestItemListActivity extends ListActivity {
 		try {
 			pi = pm.getPackageInfo(FQCTestItemListActivity.this
 					.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-			setTitle((String) FQCTestItemListActivity.this.getTitle() + " (V"
+			setTitle(FQCTestItemListActivity.this.getTitle() + " (V"
 					+ pi.versionName + ")");
 			FQCLog.Loge("FQCVERSION", " (V" + pi.versionName + ")");
 		} catch (PackageManager.NameNotFoundException e) {
@@ -1381,9 +1381,7 @@ public class FQCTestItemListActivity extends ListActivity {
 	}
 
 	private String getConfigFile() {
-		final String configfilepath = mFQCConfig.getConfigDataPath();
-
-		return configfilepath;
+		return mFQCConfig.getConfigDataPath();
 	}
 
 	private String getConfigFileNoCDA() {
@@ -1466,7 +1464,7 @@ public class FQCTestItemListActivity extends ListActivity {
 		if (mStatusBarManager != null) {
 			int flags = StatusBarManager.DISABLE_NONE;
 			// DISABLE_NONE is 0, so only this extra bit is set.
-			flags |= 0x10000;
+			flags |= StatusBarManager.DISABLE_EXPAND;
 
 			mStatusBarManager.disable(flags);
 		}
@@ -1488,14 +1486,14 @@ public class FQCTestItemListActivity extends ListActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle args) {
-		// The id is ignored, and the same result dialog is always built. A result of -1 closes
+		// The id is ignored, and the same result dialog is always built. A result of AUTO_TEST_PASS closes
 		// this screen, and any other value only dismisses dialog 1.
 		return new FQCTestResultDialog(FQCTestItemListActivity.this, mOQCMode,
-				new FQCTestResultDialog.onResultLisener() {
+				new FQCTestResultDialog.OnResultListener() {
 
 					@Override
 					public void onSaveTestResult(int result) {
-						if (result == -1) {
+						if (result == TestMode.AUTO_TEST_PASS) {
 							FQCTestItemListActivity.this.finish();
 						} else {
 							try {

@@ -64,7 +64,7 @@ public class FQCXmlParseHandler extends DefaultHandler {
         Log.i("dana fqc config", "mPrefsEdit.commit();");
         // Nothing parsed reaches storage until this commit.
         mPrefsEdit.commit();
-        // A fresh editor, so later commits through it (setFristLunach, setConfigPath) keep the
+        // A fresh editor, so later commits through it (setFirstLaunch, setConfigPath) keep the
         // parsed values.
         mPrefsEdit = mPrefs.edit();
         super.endDocument();
@@ -165,7 +165,7 @@ public class FQCXmlParseHandler extends DefaultHandler {
                 // Items are keyed by element name. A repeated item overwrites its name but keeps
                 // its first position in iteration order.
                 mMap.put(localName, name);
-                if (localName.toString().equalsIgnoreCase("FactoryReset")) {
+                if (localName.equalsIgnoreCase("FactoryReset")) {
                     mPrefsEdit.putBoolean("FactoryReset", true);
                 }
             } else {
@@ -208,7 +208,7 @@ public class FQCXmlParseHandler extends DefaultHandler {
     }
 
     @Deprecated
-    public void setFristLunach() {
+    public void setFirstLaunch() {
         mPrefsEdit.putBoolean(FQC_FIRST, true);
         mPrefsEdit.commit();
     }

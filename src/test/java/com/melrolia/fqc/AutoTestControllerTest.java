@@ -64,7 +64,7 @@ public class AutoTestControllerTest {
         assertEquals(pass ? TestStatus.TS_SUCCESS : TestStatus.TS_FAILED, test.GetTestStatus());
         DataBaseConfig config = new DataBaseConfig(app());
         assertEquals(pass, config.getTestResult(test.GetName()));
-        assertEquals(pass, config.getAllTestRultBackMap().get(test.GetName()));
+        assertEquals(pass, config.getAllTestResultBackMap().get(test.GetName()));
     }
 
     @Test

@@ -145,11 +145,11 @@ public class FQCTestItemListActivityTest {
         new DataBaseConfig(app()).setTestResult(0, 0, "Keyboard Test", "Keyboard Test", true, false);
         SystemProperties.set("persist.sys.AutoRunCount", "4");
         dial("3721");
-        assertEquals(1, new DataBaseConfig(app()).getAllTestRult().size());
+        assertEquals(1, new DataBaseConfig(app()).getAllTestResult().size());
         assertEquals(1, SystemProperties.getInt("persist.sys.ManualRunCount", 0));
         dial("372");
         assertEquals(5, SystemProperties.getInt("persist.sys.AutoRunCount", 0));
-        assertFalse(new DataBaseConfig(app()).getAllTestRult().containsKey("Keyboard Test"));
+        assertFalse(new DataBaseConfig(app()).getAllTestResult().containsKey("Keyboard Test"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.melrolia.fqc.R;
 import com.melrolia.fqc.activity.view.FCIView;
+import com.melrolia.fqc.baseActivity.TestMode;
 import com.melrolia.fqc.provider.FQCProvider;
 import com.melrolia.fqc.utility.DataBaseConfig;
 import com.melrolia.fqc.utility.FQCConfig;
@@ -43,7 +44,7 @@ public class FCI extends Activity {
 
 	private static final int DIGSHOW = 1;
 
-	private boolean mIsFrist = false;
+	private boolean mIsFirst = false;
 	private boolean mIsDebugMode = false;
 	private boolean mIsOQCMode = false;
 	/**
@@ -91,7 +92,7 @@ public class FCI extends Activity {
 		setContentView(LayoutResourceHelper.getResource("testresult"));
 
 		// Must be set before getFQCItemsCursor, which queries through mContext.
-		mContext = (Context) this;
+		mContext = this;
 		// init data
 		mCursor = getFQCItemsCursor();
 
@@ -120,7 +121,7 @@ public class FCI extends Activity {
 		// Starts as pass; the loop below switches the view to fail on the first failed item only.
 		// An empty map stays pass.
 		mFCIView.setTestPass(mAllPass, mTotalTime);
-		Map<String, Boolean> map = mConfig.getAllTestRult();
+		Map<String, Boolean> map = mConfig.getAllTestResult();
 		for (Entry<String, Boolean> entry : map.entrySet()) {
 			if (mAllPass && !entry.getValue().booleanValue()) {// fail item
 				mAllPass = false;
@@ -191,7 +192,7 @@ public class FCI extends Activity {
 		mFCIView = (FCIView) findViewById(R.id.fciview);
 		TableLayout mLayout = (TableLayout) findViewById(R.id.tablelayout);
 		mFCIView.setTestPass(mAllPass, mTotalTime);
-		Map<String, Boolean> map = mConfig.getAllTestRult();
+		Map<String, Boolean> map = mConfig.getAllTestResult();
 		for (Entry<String, Boolean> entry : map.entrySet()) {
 			FQCLog.Logv("getConfigData:" + entry.getKey() + "="
 					+ String.valueOf(entry.getValue()));
@@ -265,12 +266,12 @@ public class FCI extends Activity {
 		} else {
 			// The first press only hides the summary, or sends failures back for a retest; the
 			// dialog appears from the second press on.
-			if (mIsFrist) {
+			if (mIsFirst) {
 				FQCLog.Logv("Morgan", "showDialog");
 				showDialog(DIGSHOW, null);
 			} else {
-				mIsFrist = true;
-				FQCLog.Logv("Morgan", "mIsFrist = true");
+				mIsFirst = true;
+				FQCLog.Logv("Morgan", "mIsFirst = true");
 				if (mAllPass) {
 					TranslateAnimation a = new TranslateAnimation(0,0, 150, 0);
 					a.setDuration(500);
@@ -312,13 +313,13 @@ public class FCI extends Activity {
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		if (DIGSHOW == id) {
 			return new FQCTestResultDialog(this, mIsOQCMode,
-					new FQCTestResultDialog.onResultLisener() {
+					new FQCTestResultDialog.OnResultListener() {
 
 						@Override
 						public void onSaveTestResult(int which) {
-							// -1 ends the activity with RESULT_QUIT; any other value only closes
-							// the dialog and keeps the results on screen.
-							if (which == -1) {
+							// AUTO_TEST_PASS ends the activity with RESULT_QUIT; any other value
+							// only closes the dialog and keeps the results on screen.
+							if (which == TestMode.AUTO_TEST_PASS) {
 								FCI.this.setResult(RESULT_QUIT);
 								finish();
 							} else {
@@ -399,9 +400,9 @@ public class FCI extends Activity {
 			}
 
 			mCursor.moveToPosition(position);
-			// Column 4 holds "1" for pass. Every color and the result text are set on both
+			// The result column holds "1" for pass. Every color and the result text are set on both
 			// branches, because a recycled row keeps whatever the last item set.
-			boolean flag = mCursor.getString(4).equals("1");
+			boolean flag = mCursor.getString(FQCProvider.IS_SUCCESS_INDEX).equals("1");
 			if (flag) {// PASS
 				viewHolder.mNameView.setTextColor(Color.GREEN);
 				viewHolder.mCountsView.setTextColor(Color.GREEN);
@@ -416,12 +417,12 @@ public class FCI extends Activity {
 				viewHolder.mTimeView.setTextColor(Color.RED);
 			}
 			FQCLog.Logv("getView.position=" + position + ";");
-			viewHolder.mNameView.setText(mCursor.getString(2));
+			viewHolder.mNameView.setText(mCursor.getString(FQCProvider.TESTITEM_SYSTEM_NAME_INDEX));
 			viewHolder.mCountsView
 					.setText(getString(R.string.fci_test_times)
-							+ ":" + mCursor.getString(5));
-			// Column 3 is in milliseconds and is shown in whole seconds: 2500 gives 2.
-			long time = mCursor.getLong(3);
+							+ ":" + mCursor.getString(FQCProvider.TEST_TIMES_INDEX));
+			// The test time is in milliseconds and is shown in whole seconds: 2500 gives 2.
+			long time = mCursor.getLong(FQCProvider.TEST_TIME_INDEX);
 			viewHolder.mTimeView.setText(getString(R.string.fci_elapsed_time,
 					time / 1000));
 			return convertView;

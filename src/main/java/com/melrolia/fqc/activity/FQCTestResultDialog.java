@@ -23,12 +23,12 @@ import com.melrolia.fqc.utility.LayoutResourceHelper;
  */
 public class FQCTestResultDialog extends Dialog implements View.OnClickListener, Runnable {
 
-	public interface onResultLisener {
+	public interface OnResultListener {
 		void onSaveTestResult(int type);
 	}
 
-	private static final int RETEST = -3;
-	private onResultLisener mLisener;
+	public static final int RETEST = -3;
+	private OnResultListener mListener;
 	private Bundle mBundle;
 	private Button mButtonPass;
 	private Button mButtonFail;
@@ -40,10 +40,10 @@ public class FQCTestResultDialog extends Dialog implements View.OnClickListener,
 	private boolean mDone = false;
 	private boolean mNoPass = false;
 
-	public FQCTestResultDialog(Context context, Bundle bundle, onResultLisener lisener) {
+	public FQCTestResultDialog(Context context, Bundle bundle, OnResultListener listener) {
 		super(context, R.style.FihConfirmDialogTheme);
 		mBundle = bundle;
-		mLisener = lisener;
+		mListener = listener;
 		init();
 		TextView status = (TextView) findViewById(R.id.status_and_sequence);
 		long seconds = (System.currentTimeMillis() - bundle.getLong("time")) / 1000;
@@ -55,9 +55,9 @@ public class FQCTestResultDialog extends Dialog implements View.OnClickListener,
 		}
 	}
 
-	public FQCTestResultDialog(Context context, boolean oqcMode, onResultLisener lisener) {
+	public FQCTestResultDialog(Context context, boolean oqcMode, OnResultListener listener) {
 		super(context, R.style.FihConfirmDialogTheme);
-		mLisener = lisener;
+		mListener = listener;
 		init();
 		((TextView) findViewById(R.id.status_and_sequence)).setText(R.string.exit_title);
 		mButtonPass.setText(R.string.alert_dialog_ok);
@@ -134,6 +134,6 @@ public class FQCTestResultDialog extends Dialog implements View.OnClickListener,
 			config.setTestResultBackup(name, pass);
 		}
 		dismiss();
-		mLisener.onSaveTestResult(type);
+		mListener.onSaveTestResult(type);
 	}
 }

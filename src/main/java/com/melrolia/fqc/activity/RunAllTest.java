@@ -44,9 +44,9 @@ public class RunAllTest extends Activity implements Runnable
 	@Override
 	public void onBackPressed()
 	{
-		// result code 1: run interrupted by the user
-		setResult(1);
-		// Without this, the pending run() could still set RESULT_OK over result code 1.
+		// run interrupted by the user
+		setResult(RESULT_FIRST_USER);
+		// Without this, the pending run() could still set RESULT_OK over RESULT_FIRST_USER.
 		mHandler.removeCallbacks(this);
 		super.onBackPressed();
 	}

@@ -1,6 +1,7 @@
 package com.melrolia.fqc.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -156,23 +157,22 @@ public class ShowBackgroundTests extends Activity {
 				case TS_RUNNING:
 					// Elapsed milliseconds shown as whole seconds, so 65400 displays as 65.
 					int iPastTime = (int)(atc.getPastTime()/1000);
-					// ARGB colours: yellow while running, red for failed, green for passed.
-					NameView.setTextColor(0xFFFFFF00);
-					TimeView.setTextColor(0xFFFFFF00);
+					NameView.setTextColor(Color.YELLOW);
+					TimeView.setTextColor(Color.YELLOW);
 					TimeView.setText(Integer.toString(iPastTime));
-					ResultView.setTextColor(0xFFFFFF00);
+					ResultView.setTextColor(Color.YELLOW);
 					ResultView.setText("Running");
 					break;
 				case TS_FAILED:
-			    	NameView.setTextColor(0xFFFF0000);
-			    	TimeView.setTextColor(0xFFFF0000);
-			    	ResultView.setTextColor(0xFFFF0000);
+			    	NameView.setTextColor(Color.RED);
+			    	TimeView.setTextColor(Color.RED);
+			    	ResultView.setTextColor(Color.RED);
 	    			ResultView.setText("Fail");
 	    			break;
 	    		case TS_SUCCESS:
-			    	NameView.setTextColor(0xFF00FF00);
-			    	TimeView.setTextColor(0xFF00FF00);
-			    	ResultView.setTextColor(0xFF00FF00);
+			    	NameView.setTextColor(Color.GREEN);
+			    	TimeView.setTextColor(Color.GREEN);
+			    	ResultView.setTextColor(Color.GREEN);
 	    			ResultView.setText("Pass");
 	    			break;
 	    		default:

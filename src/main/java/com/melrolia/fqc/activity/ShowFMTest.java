@@ -68,9 +68,9 @@ public class ShowFMTest extends BaseActivity {
 	private BroadcastReceiver mFMRadioChange;
 	private String mFre;
 	private TextView mFrequenceView = null;
-	private ImageView mPreBtn = null;;
-	private ImageView mNextBtn = null;;
-	private ImageView mPlayBtn = null;;
+	private ImageView mPreBtn = null;
+	private ImageView mNextBtn = null;
+	private ImageView mPlayBtn = null;
 	
 	private boolean mHeadsetIn = false;
 	
@@ -80,16 +80,16 @@ public class ShowFMTest extends BaseActivity {
 
 	private static final int COMPONENTS_MODE = 1;
 	
-	private static final int RESULE_CAB = 123;
+	private static final int REQUEST_FM = 123;
 	private TextView mTextInfo;
 	private ImageView mUserInfo;
 	private String mFmPackageName = "com.melrolia.fmradio";
 	private String mFmClassName =  "com.melrolia.fmradio.FMRadio";
 	
-	private boolean mIsFrist=true;
+	private boolean mIsFirst=true;
 	private boolean mIsEnterInsideFM=false;
 	private boolean mIsFMOn = false;
-	Handler mInsideFMHander = new Handler() {
+	Handler mInsideFMHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			FQCLog.Logv("handleMessage HEADSET onReceive"+isResumed());
 			if (msg.what == REGISTER) {
@@ -208,7 +208,7 @@ public class ShowFMTest extends BaseActivity {
 					if (FQCFM_BACK_ON.equalsIgnoreCase(extra)) {
 						FQCLog.Logv("FQCFM_BACK_ON");
 						tune();
-						float fre = (float) 10750.0;
+						float fre = 10750f;
 						try{
 							fre = Float.parseFloat(mFre);
 						}catch(Exception e){
@@ -233,7 +233,7 @@ public class ShowFMTest extends BaseActivity {
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
+		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		filter.addAction(FQC_FM_ACTION_CALLBACK);
 		mContext.registerReceiver(mFMRadioChange, filter);
 	}
@@ -297,7 +297,7 @@ public class ShowFMTest extends BaseActivity {
 		// If the FM activity cannot be started, the failure is only logged and this screen stays
 		// open.
 		try {
-			startActivityForResult(i, RESULE_CAB);
+			startActivityForResult(i, REQUEST_FM);
 		} catch (Exception e) {
 			FQCLog.Logv("LauncherFM Exception = " + e.getMessage());
 		}
@@ -324,7 +324,7 @@ public class ShowFMTest extends BaseActivity {
 		sendCommandCloseFM();
 		closeFM();
 		if (mIsEnterInsideFM) {
-			mInsideFMHander.removeMessages(CHECK_HEADSET);
+			mInsideFMHandler.removeMessages(CHECK_HEADSET);
 			// Unregistering throws if the receiver was never registered, for example when pausing
 			// before the delayed REGISTER message ran.
 			try {
@@ -347,21 +347,21 @@ public class ShowFMTest extends BaseActivity {
 		if (mIsEnterInsideFM) {
 			// The headset receiver is registered only on the first resume, 2000 ms later. Later
 			// resumes, after returning from the FM app, only schedule a headset check.
-			if (mIsFrist) {
-				mIsFrist = false;
-				mInsideFMHander.removeMessages(REGISTER);
-				mInsideFMHander.sendEmptyMessageDelayed(REGISTER, 2000);
+			if (mIsFirst) {
+				mIsFirst = false;
+				mInsideFMHandler.removeMessages(REGISTER);
+				mInsideFMHandler.sendEmptyMessageDelayed(REGISTER, 2000);
 				AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				if (am.isWiredHeadsetOn()) {
 					mTextInfo.setText(R.string.fmtest_info);
 					mUserInfo.setBackgroundResource(R.drawable.headset_out);
 				}
 			} else {
-				mInsideFMHander.removeMessages(CHECK_HEADSET);
-				mInsideFMHander.sendEmptyMessageDelayed(CHECK_HEADSET, 2000);
+				mInsideFMHandler.removeMessages(CHECK_HEADSET);
+				mInsideFMHandler.sendEmptyMessageDelayed(CHECK_HEADSET, 2000);
 			}
-		} else if (mIsFrist) {
-			mIsFrist = false;
+		} else if (mIsFirst) {
+			mIsFirst = false;
 		} else {
 			// onPause closed FM and unregistered: listen again and reopen FM as init() does
 			registerFMChange();

@@ -38,7 +38,7 @@ public abstract class BaseActivity extends Activity implements TestMode {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         mConfig = new DataBaseConfig(this);
-        setLable();
+        setLabel();
         // A sub-screen, whose label no item has, records nothing.
         if (getBackupTitle() != null) {
             mConfig.setTestResult(0, 0, getBackupTitle(), getTitle().toString(), false, mAutoTest);
@@ -53,15 +53,15 @@ public abstract class BaseActivity extends Activity implements TestMode {
     /**
      * Finds the FQCItemInformation whose title is this activity's label resource.
      */
-    private void setLable() {
-        int lableRes = 0;
+    private void setLabel() {
+        int labelRes = 0;
         try {
             ActivityInfo mActivityInfo = getPackageManager().getActivityInfo(getComponentName(), 0);
-            lableRes = mActivityInfo.labelRes;
+            labelRes = mActivityInfo.labelRes;
         } catch (PackageManager.NameNotFoundException e) {
         }
         for (FQCItemInformation iteminfo : FQCItemInformation.values()) {
-            if (iteminfo.getItemNameString() == lableRes) {
+            if (iteminfo.getItemNameString() == labelRes) {
                 mBackUpTitle = iteminfo.getItemName();
                 break;
             }
@@ -135,12 +135,12 @@ public abstract class BaseActivity extends Activity implements TestMode {
         args.putString("backTitle", getBackupTitle());
         args.putString("Title", getTitle().toString());
         if (mConfig.getItemTestCount(getTitle().toString()) > 1) {
-            args.putInt("markBtnR", -3);
+            args.putInt("markBtnR", FQCTestResultDialog.RETEST);
         }
         if (mMarkY || getTestMode() == 0 || getTestMode() == 2) {
             args.putInt("markBtnY", AUTO_TEST_PASS);
         }
-        mFQCTestResultDialog = new FQCTestResultDialog(this, args, new FQCTestResultDialog.onResultLisener() {
+        mFQCTestResultDialog = new FQCTestResultDialog(this, args, new FQCTestResultDialog.OnResultListener() {
 
             @Override
             public void onSaveTestResult(int type) {
@@ -151,11 +151,11 @@ public abstract class BaseActivity extends Activity implements TestMode {
     }
 
     /**
-     * -3 gives RESULT_CANCELED, and pass and fail both give RESULT_OK.
+     * RETEST gives RESULT_CANCELED, and pass and fail both give RESULT_OK.
      */
     private void finishDialog(int type) {
         switch (type) {
-            case -3:
+            case FQCTestResultDialog.RETEST:
                 setResult(RESULT_CANCELED);
                 break;
             case AUTO_TEST_FAIL:

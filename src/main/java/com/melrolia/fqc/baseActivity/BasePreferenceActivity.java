@@ -40,8 +40,8 @@ public class BasePreferenceActivity extends PreferenceActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         mConfig = new DataBaseConfig(this);
         // Must run before setTestResult, because getBackupTitle returns the mBackUpTitle that
-        // setLable fills.
-        setLable();
+        // setLabel fills.
+        setLabel();
         // Records the item as not passed before any test runs. A later dialog choice is the only
         // thing that can change this.
         mConfig.setTestResult(0, 0, getBackupTitle(), getTitle().toString(),
@@ -56,14 +56,14 @@ public class BasePreferenceActivity extends PreferenceActivity implements
 
     /**
      * Finds the FQCItemInformation whose getItemNameString equals this activity's label resource
-     * id. If the lookup fails, lableRes stays 0. If nothing matches, mBackUpTitle stays null.
+     * id. If the lookup fails, labelRes stays 0. If nothing matches, mBackUpTitle stays null.
      */
-    private void setLable() {
-        int lableRes = 0;
+    private void setLabel() {
+        int labelRes = 0;
         try {
             ActivityInfo mActivityInfo = getPackageManager().getActivityInfo(
                     getComponentName(), 0);
-            lableRes = mActivityInfo.labelRes;
+            labelRes = mActivityInfo.labelRes;
         } catch (PackageManager.NameNotFoundException e) {
         }
         // EnumSet iterates in declaration order, so the first matching constant wins.
@@ -72,7 +72,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements
         Iterator<FQCItemInformation> it = set.iterator();
         while (it.hasNext()) {
             FQCItemInformation iteminfo = it.next();
-            if (iteminfo.getItemNameString() == lableRes) {
+            if (iteminfo.getItemNameString() == labelRes) {
                 mBackUpTitle = iteminfo.getItemName();
                 break;
             }
@@ -137,17 +137,17 @@ public class BasePreferenceActivity extends PreferenceActivity implements
         args.putLong("time", mInitTime);
         args.putString("backTitle", getBackupTitle());
         args.putString("Title", getTitle().toString());
-        // An item tested more than once gets the extra -3 button, which finishDialog maps to
+        // An item tested more than once gets the extra RETEST button, which finishDialog maps to
         // RESULT_CANCELED.
         if (getTestedTime(getTitle().toString()) > 1) {
-            args.putInt("markBtnR", -3);
+            args.putInt("markBtnR", FQCTestResultDialog.RETEST);
         }
         if (getTestMode() == 0
                 || getTestMode() == 2) {
-            args.putInt("markBtnY", -1);
+            args.putInt("markBtnY", AUTO_TEST_PASS);
         }
         mFQCTestResultDialog = new FQCTestResultDialog(this, args,
-                new FQCTestResultDialog.onResultLisener() {
+                new FQCTestResultDialog.OnResultListener() {
 
                     @Override
                     public void onSaveTestResult(int type) {
@@ -158,12 +158,12 @@ public class BasePreferenceActivity extends PreferenceActivity implements
     }
 
     /**
-     * -3 gives RESULT_CANCELED, and pass and fail both give RESULT_OK. Any other type leaves the
+     * RETEST gives RESULT_CANCELED, and pass and fail both give RESULT_OK. Any other type leaves the
      * result unchanged. The activity finishes in every case.
      */
     private void finishDialog(int type) {
         switch (type) {
-            case -3:
+            case FQCTestResultDialog.RETEST:
                 setResult(RESULT_CANCELED);
                 break;
             case TestMode.AUTO_TEST_FAIL:

@@ -100,8 +100,7 @@ public class FQCProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         FQCLog.Logv("onCreate()");
-        Context cxt = getContext();
-        mSQLHelper = new FQCSQLiteHelper(cxt);
+        mSQLHelper = new FQCSQLiteHelper(getContext());
         return true;
     }
 
@@ -139,7 +138,7 @@ public class FQCProvider extends ContentProvider {
             case ITEMS_ID:
                 // The "#" pattern ensures the id segment is numeric. The caller's where clause is
                 // ANDed onto the id condition.
-                String finalWhere = FQCColumn._ID + " = " + uri.getPathSegments().get(1);
+                String finalWhere = FQCColumn._ID + " = " + uri.getPathSegments().get(FQCColumn.FQC_ID_PATH_POSITION);
                 if (where != null) {
                     finalWhere = finalWhere + " AND " + where;
                 }
@@ -166,9 +165,8 @@ public class FQCProvider extends ContentProvider {
                                 selectionArgs);
                 break;
             case ITEMS_ID:
-                String testItemsId = uri.getPathSegments().get(1);
                 String where = FQCColumn._ID + " = "
-                        + uri.getPathSegments().get(1);
+                        + uri.getPathSegments().get(FQCColumn.FQC_ID_PATH_POSITION);
                 if (selection != null) {
                     where = where + " AND " + selection;
                 }
@@ -198,7 +196,7 @@ public class FQCProvider extends ContentProvider {
                 qb.setProjectionMap(sFQCItemsProjectionMap);
                 // The query builder ANDs this condition with any caller selection.
                 qb.appendWhere(FQCColumn._ID + "="
-                        + uri.getPathSegments().get(1));
+                        + uri.getPathSegments().get(FQCColumn.FQC_ID_PATH_POSITION));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);

@@ -55,7 +55,7 @@ public class DataBaseConfig extends FQCConfig {
 
 	@Override
 	public boolean getTestResult(String funcName) {
-		Boolean result = getAllTestRult().get(funcName);
+		Boolean result = getAllTestResult().get(funcName);
 		return result != null && result;
 	}
 
@@ -66,7 +66,7 @@ public class DataBaseConfig extends FQCConfig {
 	}
 
 	@Override
-	public Map<String, Boolean> getAllTestRult() {
+	public Map<String, Boolean> getAllTestResult() {
 		Map<String, Boolean> map = new LinkedHashMap<String, Boolean>();
 		Cursor c = query(new String[] { FQCColumn.COLUMN_NAME_TESTITEM_US_NAME, FQCColumn.COLUMN_NAME_IS_SUCCESS }, null);
 		while (c.moveToNext()) {
@@ -83,15 +83,15 @@ public class DataBaseConfig extends FQCConfig {
 	}
 
 	@Override
-	public Map<String, Boolean> getAllTestRultBackMap() {
+	public Map<String, Boolean> getAllTestResultBackMap() {
 		return (Map<String, Boolean>) mPrefsResultBackup.getAll();
 	}
 
 	@Override
-	public int getItemTestCount(String ActivityInfoNmae) {
+	public int getItemTestCount(String ActivityInfoName) {
 		Cursor c = mHelper.getReadableDatabase().query(FQCColumn.TABLE_NAME,
 				new String[] { FQCColumn.COLUMN_NAME_TEST_TIMES }, FQCColumn.COLUMN_NAME_SYSTEM_NAME + "=?",
-				new String[] { ActivityInfoNmae }, null, null, null);
+				new String[] { ActivityInfoName }, null, null, null);
 		int count = c.moveToFirst() ? c.getInt(0) : 0;
 		c.close();
 		return count;

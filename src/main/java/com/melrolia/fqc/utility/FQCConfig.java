@@ -66,7 +66,7 @@ public abstract class FQCConfig {
 		if (!log.exists()) {
 			return;
 		}
-		Map<String, Boolean> results = getAllTestRult();
+		Map<String, Boolean> results = getAllTestResult();
 		int pass = 0;
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, Boolean> entry : results.entrySet()) {
@@ -109,13 +109,13 @@ public abstract class FQCConfig {
 
 	public abstract void setTestResultBackup(String functionName, boolean pass);
 
-	public abstract Map<String, Boolean> getAllTestRult();
+	public abstract Map<String, Boolean> getAllTestResult();
 
 	public abstract void clearFQCTestResultData();
 
-	public abstract Map<String, Boolean> getAllTestRultBackMap();
+	public abstract Map<String, Boolean> getAllTestResultBackMap();
 
-	public abstract int getItemTestCount(String ActivityInfoNmae);
+	public abstract int getItemTestCount(String ActivityInfoName);
 
 	public abstract ArrayList<Integer> getRunInForeGroundItemsId();
 

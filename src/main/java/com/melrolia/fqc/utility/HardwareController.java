@@ -18,7 +18,7 @@ public class HardwareController {
 	   public boolean hw_drvInit()
 		{	
 		    mNativePointer = lightInit();  
-            return mNativePointer == 0 ? false : true;
+            return mNativePointer != 0;
 		
         }	
 		

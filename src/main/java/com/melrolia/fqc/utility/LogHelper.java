@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class LogHelper {
 	// Minimum android.util.Log priority that is written; lower priorities are dropped.
-	public static int displayLevel = 2;
+	public static int displayLevel = Log.VERBOSE;
 	
 	public static void d(String tag, String msg) {
 		if(displayLevel <= Log.DEBUG)

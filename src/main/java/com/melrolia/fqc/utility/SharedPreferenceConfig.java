@@ -21,10 +21,10 @@ public class SharedPreferenceConfig extends FQCConfig{
 	public void setTestResult(int pid, long backgroundparams, String ClassName,
 			String functionName, boolean pass,boolean isAutoTestItem) {
 		FQCLog.Logv("setTestResult: functionName="+functionName+"pass="+pass);
-		SharedPreferences.Editor prefsEidtResult = mPrefsResult.edit();
-		prefsEidtResult.putBoolean(functionName, pass);
-		prefsEidtResult.commit();
-		prefsEidtResult.clear();
+		SharedPreferences.Editor prefsEditResult = mPrefsResult.edit();
+		prefsEditResult.putBoolean(functionName, pass);
+		prefsEditResult.commit();
+		prefsEditResult.clear();
 	}
 	
 	@Override
@@ -34,33 +34,32 @@ public class SharedPreferenceConfig extends FQCConfig{
 
 	@Override
 	public void setTestResultBackup(String functionName, boolean pass) {
-		SharedPreferences.Editor prefsEidtResult_backup = mPrefsResult_backup.edit();
-		prefsEidtResult_backup.putBoolean(functionName, pass);
-		prefsEidtResult_backup.commit();
-		prefsEidtResult_backup.clear();
+		SharedPreferences.Editor prefsEditResult_backup = mPrefsResult_backup.edit();
+		prefsEditResult_backup.putBoolean(functionName, pass);
+		prefsEditResult_backup.commit();
+		prefsEditResult_backup.clear();
 		super.sendFQCMessage();
 	}
 	
 	@Override
-	public Map<String, Boolean> getAllTestRult() {
-		Map<String, Boolean> maps = (Map<String, Boolean>) mPrefsResult.getAll();
-		return maps;
+	public Map<String, Boolean> getAllTestResult() {
+		return (Map<String, Boolean>) mPrefsResult.getAll();
 	}
 	
 	@Override
 	public void clearFQCTestResultData() {
-		SharedPreferences.Editor prefsEidtResult = mPrefsResult.edit();
-		prefsEidtResult.clear();
-		prefsEidtResult.commit();
+		SharedPreferences.Editor prefsEditResult = mPrefsResult.edit();
+		prefsEditResult.clear();
+		prefsEditResult.commit();
 	}
 
 	@Override
-	public Map<String, Boolean> getAllTestRultBackMap() {
+	public Map<String, Boolean> getAllTestResultBackMap() {
 		return (Map<String, Boolean>) mPrefsResult_backup.getAll();
 	}
 
 	@Override
-	public int getItemTestCount(String ActivityInfoNmae) {
+	public int getItemTestCount(String ActivityInfoName) {
 		 return 0;
 	}
 

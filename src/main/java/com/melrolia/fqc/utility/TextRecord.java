@@ -36,11 +36,11 @@ public class TextRecord {
             Preconditions.checkArgument(languageCodeLength + 1 <= payload.length);
             String languageCode =
                     new String(payload, 1, languageCodeLength, "US-ASCII");
-            String console = new String(payload, languageCodeLength + 1,
+            String text = new String(payload, languageCodeLength + 1,
                     payload.length - languageCodeLength - 1, textEncoding);
 
             mLanguageCode = Preconditions.checkNotNull(languageCode);
-            mText = Preconditions.checkNotNull(console);
+            mText = Preconditions.checkNotNull(text);
         } catch (UnsupportedEncodingException e) {
             throw new IllegalArgumentException(e);
         }

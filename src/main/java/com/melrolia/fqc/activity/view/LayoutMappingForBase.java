@@ -105,8 +105,7 @@ public class LayoutMappingForBase {
 			// constant wins only when its name matches the key exactly.
 			Field f = c.getField(KeyInThisMap);
 			try {
-				// The field is static, so the object argument is ignored.
-				ValueInThisMap = (String) (f.get(c));
+				ValueInThisMap = (String) f.get(null);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
