@@ -155,7 +155,7 @@ public class KeyBoardTest extends BaseActivity {
     /**
      * auto is true after a counted press, and then only the pass dialog can follow; nothing
      * happens while keys remain. auto is false when back is used as the exit, which also ends the
-     * test with -2 while keys remain.
+     * test with AUTO_TEST_FAIL while keys remain.
      */
     private void checkPassKey(boolean auto) {
 		if (auto) {
@@ -299,7 +299,7 @@ public class KeyBoardTest extends BaseActivity {
                 {
                 	// Back counts as a tested key only while its icon is shown and it is not yet
                 	// counted. Otherwise it is the way out: checkPassKey(false) passes at zero or
-                	// ends the test with -2.
+                	// ends the test with AUTO_TEST_FAIL.
                 	if (!mIsPressedBack && pic9.isShown()) {
                 		mTotal -= 1;
                 		FQCLog.Logv("KeyEvent.KEYCODE_BACK");

@@ -103,7 +103,7 @@ public class ShowExtendedHDDnoFqcChild extends BaseActivity {
 			else
 			{
 				FQCLog.Logv("1", "STORAGE false");
-				// A failure ends at once with result code -2, without the one-second delay used on
+				// A failure ends at once with AUTO_TEST_FAIL, without the one-second delay used on
 				// a pass.
 				showFinishedDialog(AUTO_TEST_FAIL);
             	

@@ -184,11 +184,10 @@ public class ShowExtendedSD extends BaseActivity {
 	private boolean read_data(){
 		boolean bResult = false;
 		try {
-			String strStorageDirectory = mPathStoreSdcard ;
-			FQCLog.Logv("read_data", "storageDirectory:  "+strStorageDirectory);
+			FQCLog.Logv("read_data", "storageDirectory:  "+mPathStoreSdcard);
 			// This step passes when the file exists. Its contents are not compared with what
 			// write_data wrote.
-			File sdFile = new File(strStorageDirectory + "/testFile.txt");
+			File sdFile = new File(mPathStoreSdcard + "/testFile.txt");
 			if (sdFile.exists()) {
 				bResult = true;
 			}
@@ -202,8 +201,7 @@ public class ShowExtendedSD extends BaseActivity {
 	private boolean delete_data(){
 	    boolean bResult = false ;
 	    try{
-	    	String strStorageDirectory = mPathStoreSdcard ;
-	    	File sdFile = new File(strStorageDirectory+"/testFile.txt");
+	    	File sdFile = new File(mPathStoreSdcard+"/testFile.txt");
 	    	// Success means the file was there and is deleted.
 	    	if(sdFile.exists()){
 	    		bResult = sdFile.delete();
@@ -216,13 +214,13 @@ public class ShowExtendedSD extends BaseActivity {
 	}
 
 	private boolean	checkSDcard(){
-		boolean testAllowed = isExsitExtraSd();
+		boolean testAllowed = isExistExtraSd();
 		FQCLog.Logv("testAllowed = " + testAllowed);
 		m_hHandle.sendEmptyMessageDelayed((testAllowed)?SDCARD_WRITE:SDCARD_FAILED, 200);
 		return testAllowed;
 	}
 
-	private boolean isExsitExtraSd() {
+	private boolean isExistExtraSd() {
 		File sd = new File(mPathStoreSdcard);
 		// A missing path has length 0, so this returns false; an existing directory is taken as a
 		// mounted card only when its reported length is nonzero.

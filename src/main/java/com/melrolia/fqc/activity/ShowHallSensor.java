@@ -118,7 +118,7 @@ public class ShowHallSensor extends BaseActivity {
 			// Created on the main thread, so lid reads and text updates run there; the timer only
 			// posts empty messages.
 			mTimerHandler = new Handler() {
-				public void handleMessage(android.os.Message msg) {
+				public void handleMessage(Message msg) {
 					readLidState();
 					showStatusText();
 				};
@@ -216,7 +216,7 @@ public class ShowHallSensor extends BaseActivity {
 
 	/** message handler . **/
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case NULL_MESSAGE:
 				parseFile();

@@ -99,7 +99,7 @@ public class ShowProximity extends BaseActivity {
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         proximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
-        // With no proximity sensor the test ends with code -2 and the range is not logged.
+        // With no proximity sensor the test ends with AUTO_TEST_FAIL and the range is not logged.
         if (proximitySensor == null) {
             FQCLog.Logv("Cannot detect sensors. Not enabled");
             showFinishedDialog(AUTO_TEST_FAIL);

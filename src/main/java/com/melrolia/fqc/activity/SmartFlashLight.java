@@ -99,7 +99,7 @@ public class SmartFlashLight extends BaseActivity {
                         break;
                     case R.id.flash_light_btn_glint_once:
                         // mFlashRepeatFreq stays 0 until a test thread has picked a count, so a
-                        // count button pressed before that always reports a fail (-2). A pass
+                        // count button pressed before that always reports AUTO_TEST_FAIL. A pass
                         // needs the chosen count to equal the blinked count.
                         if (mFlashRepeatFreq == 1){
                             showFinishedDialog(AUTO_TEST_PASS, true);
