@@ -59,8 +59,8 @@ public class SIMTestActivity extends BaseActivity {
 				try {
 					Class<?> cMSimTelephonyManager = getTargetClass();
 					Object objMSimTelephonyManager = getTargetInstance(cMSimTelephonyManager);
-					Method getSim1State = cMSimTelephonyManager.getDeclaredMethod("getSimState", int.class);
-					int sim1Status = (Integer) getSim1State.invoke(objMSimTelephonyManager, 0);
+					Method getSimState = cMSimTelephonyManager.getDeclaredMethod("getSimState", int.class);
+					int sim1Status = (Integer) getSimState.invoke(objMSimTelephonyManager, 0);
 					Log.v("SIM", "getSim1State==" + sim1Status);
 					// Loaded, ready (as SDK 35 reports a loaded card), network-locked, PIN-locked and
 					// PUK-locked all count as a card being present.
@@ -76,8 +76,7 @@ public class SIMTestActivity extends BaseActivity {
 					} else {
 						testString1 = getString(R.string.sim_info_string3);
 					}
-					Method getSim2State = cMSimTelephonyManager.getDeclaredMethod("getSimState", int.class);
-					int sim2Status = (Integer) getSim2State.invoke(objMSimTelephonyManager, 1);
+					int sim2Status = (Integer) getSimState.invoke(objMSimTelephonyManager, 1);
 					Log.v("SIM", "getSim2State==" + sim2Status);
 					if ((sim2Status == TelephonyManager.SIM_STATE_LOADED)
 							|| (sim2Status == TelephonyManager.SIM_STATE_READY)
